@@ -1,0 +1,28 @@
+/* Stand-in (stubs/) for a Baidu map's camera: its centre and zoom level. */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatus {
+	public final LatLng target;
+	public final float zoom;
+
+	MapStatus(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static class Builder {
+		private LatLng mTarget = new LatLng(39.915, 116.404);
+		private float mZoom = 12;
+
+		public Builder target(LatLng target) {
+			mTarget = target;
+			return this;
+		}
+
+		public MapStatus build() {
+			return new MapStatus(mTarget, mZoom);
+		}
+	}
+}
