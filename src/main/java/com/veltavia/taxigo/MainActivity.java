@@ -129,7 +129,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 			@Override
             public void run() {
                 try {
-                	String urlStr = "http://api.zdoz.net/gcj2bd.aspx?lat=" + DataMgr.getInstance().sCurCard.destLan 
+                	String urlStr = BuildConfig.COORDS + "/gcj2bd.aspx?lat=" + DataMgr.getInstance().sCurCard.destLan 
                 			+ "&lng=" + DataMgr.getInstance().sCurCard.destLog;
             		
                     HttpHandler httpHandler = new HttpHandler(new URI(urlStr));
@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 			@Override
             public void run() {
                 try {
-                	String urlStr = "http://api.zdoz.net/transgpsbd.aspx?lat=" + myLocation.getLatitude()  
+                	String urlStr = BuildConfig.COORDS + "/transgpsbd.aspx?lat=" + myLocation.getLatitude()  
                 			+ "&lng=" + myLocation.getLongitude();
             		
                     HttpHandler httpHandler = new HttpHandler(new URI(urlStr));
@@ -291,7 +291,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                 try {
                 	
                 	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                	String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=addDownloadWay&id="+mKnowChannelId+"&platform=android&device_id="+tm.getDeviceId();
+                	String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=addDownloadWay&id="+mKnowChannelId+"&platform=android&device_id="+tm.getDeviceId();
                     HttpHandler httpHandler = new HttpHandler(new URI(urlStr));
                     try {
                     	
@@ -434,7 +434,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 			@Override
 			public void run() {
 				try {
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=detail&reference=" + query;
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=detail&reference=" + query;
 					HttpHandler httpHandler = new HttpHandler(new URI(urlStr));
 					try {
 						String responseStr = httpHandler.executeStringResponse();
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 				try {
 					String str = "&" + "reference=" + query;
 					str += "&" + "code=" + destLanguage;
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=detail&" + str;
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=detail&" + str;
 										
 					Log.v("", "998:urlStr="+urlStr);
 										
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 	}
 	
 	public String getHttpStrByLoc(double latitude, double longitude) {
-		String httpRequestStr = "http://203.0.113.10/taxiCard/index.php?m=Portal&c=port&a=trans&";
+		String httpRequestStr = BuildConfig.SERVER + "/taxiCard/index.php?m=Portal&c=port&a=trans&";
 
 		httpRequestStr += "zb=" + latitude + "," + longitude;
 		
@@ -647,7 +647,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 			@Override
 			public void run() {
 				try {
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=search&keyword=";
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=search&keyword=";
 					String tmpStr;
 					
 					tmpStr = URLEncoder.encode(query, "UTF-8");

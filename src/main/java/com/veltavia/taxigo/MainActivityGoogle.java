@@ -205,7 +205,7 @@ public class MainActivityGoogle extends Activity implements
 
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=addDownloadWay";
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=addDownloadWay";
 					urlStr += "&id=" + mKnowChannelId + "&platform=android"
 							+ "&device_id=" + tm.getDeviceId();
 					HttpHandler handler = new HttpHandler(new URI(urlStr));
@@ -423,7 +423,7 @@ public class MainActivityGoogle extends Activity implements
 			@Override
 			public void run() {
 				try {
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=detail";
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=detail";
 					urlStr += "&reference=" + query;
 
 					HttpHandler handler = new HttpHandler(new URI(urlStr));
@@ -461,7 +461,7 @@ public class MainActivityGoogle extends Activity implements
 				try {
 					String str = "&reference=" + query;
 					String str1 = "code=" + destLanguage;
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=detail&"
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=detail&"
 							+ str + "&" + str1;
 					Log.v("", "998:urlStr=" + urlStr);
 
@@ -502,7 +502,7 @@ public class MainActivityGoogle extends Activity implements
 	}
 
 	public String getHttpStrByLoc(double lat, double lng) {
-		String str = "http://203.0.113.10/taxiCard/index.php?m=Portal&c=port&a=trans&zb=";
+		String str = BuildConfig.SERVER + "/taxiCard/index.php?m=Portal&c=port&a=trans&zb=";
 		String httpRequest;
 		httpRequest = str + lat + "," + lng + "&sensor=true" + "&code="
 				+ destLanguage;
@@ -533,7 +533,7 @@ public class MainActivityGoogle extends Activity implements
 			public void run() {
 				try {
 
-					String urlStr = "http://203.0.113.10/taxiCard/index.php?m=portal&c=port&a=search";
+					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=search";
 					 urlStr += "&keyword=" +URLEncoder.encode(query,"UTF-8");
 					 String tmpStr = "&location=" + DataMgr.getInstance().sCurCard.hereLan+","
 							 + DataMgr.getInstance().sCurCard.hereLog;

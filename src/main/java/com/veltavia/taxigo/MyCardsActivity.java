@@ -333,7 +333,7 @@ public class MyCardsActivity extends Activity {
 	 * languageCode is appended without URL encoding.
 	 */
 	public String getHttpStrByLoc(double curLan,double curLog,String languageCode){
-		String httpRequest = "http://203.0.113.10/taxiCard/index.php?m=Portal&c=port&a=trans&zb="
+		String httpRequest = BuildConfig.SERVER + "/taxiCard/index.php?m=Portal&c=port&a=trans&zb="
 							+curLan+","+curLog+"&sensor=true&code="+languageCode;
 		Log.v("", "111:httpRequest="+httpRequest);
 		return httpRequest;

@@ -52,7 +52,7 @@ public class NearByWebActivity extends Activity {
 		WebView webView = (WebView) findViewById(R.id.nearby_webview);
 		// Only the name is URL-encoded, since it may hold spaces or non-ASCII text. The
 		// coordinates are plain double text.
-		String urlStr = "http://203.0.113.10/taxiCard/index.php?m=Portal&c=port&a=nearby&latlng="
+		String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=Portal&c=port&a=nearby&latlng="
 				+ DataMgr.getInstance().sCurCard.destLan + "," + DataMgr.getInstance().sCurCard.destLog
 				+ "&name=" + Uri.encode(DataMgr.getInstance().sCurCard.enDestAddr);
 		webView.loadUrl(urlStr);// 设置要显示的网页的地址
