@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 				
 			case MSG_GET_RIGHT_DST_BAIDUPOS:
 				CommonHelper.closeProgress();
-				Toast.makeText(MainActivity.this, "success!", 2);
+				Toast.makeText(MainActivity.this, "success!", 2).show();
 				Log.v("", "123:get dst bidu pos success!");
 				
 				taxicardBtn.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 				break;
 			case MSG_GET_RIGHT_DST_BAIDUPOS_FAIL:
 				CommonHelper.closeProgress();
-				Toast.makeText(MainActivity.this, "Failed!", 2);
+				Toast.makeText(MainActivity.this, "Failed!", 2).show();
 				Log.v("", "123:get dst bidu pos failed!");
 				onLocationChanged(DataMgr.getInstance().sCurCard.destLan, DataMgr.getInstance().sCurCard.destLog, DataMgr.getInstance().sCurCard.destName);
 				
