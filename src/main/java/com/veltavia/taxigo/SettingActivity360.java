@@ -69,6 +69,7 @@ public class SettingActivity360 extends Activity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (0 == position) {
+					DataMgr.getInstance().removeSearchHistory(getApplicationContext());
 					// The authority and mode 1 (DATABASE_MODE_QUERIES) must match the suggestion
 					// provider's own setup, or clearHistory() does not reach the stored queries.
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingActivity360.this, 

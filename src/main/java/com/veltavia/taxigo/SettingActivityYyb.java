@@ -137,6 +137,7 @@ public class SettingActivityYyb extends Activity {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (0 == position) {
+					DataMgr.getInstance().removeSearchHistory(getApplicationContext());
 					// The authority and mode 1 must match the suggestion provider's setup for
 					// clearHistory() to remove the saved queries.
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingActivityYyb.this, 

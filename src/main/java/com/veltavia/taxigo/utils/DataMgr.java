@@ -172,6 +172,8 @@ public class DataMgr {
 	}
 
 	public void removeSearchHistory(Context c) {
+		new DBHelper(c).delAllSearchHistory();
+		searchHistoryArray.clear();
 	}
 
 	/**
