@@ -376,6 +376,18 @@ public class TaxiCardActivityBaidu extends Activity {
 	private boolean showTranstlatedAddr = true;
 	
 	private void updateBtnAndAddrUI() {
+		Button selBtn = showTranstlatedAddr ? translatedLanguageBtn : curLanguageBtn;
+		Button otherBtn = showTranstlatedAddr ? curLanguageBtn : translatedLanguageBtn;
+		selBtn.getPaint().setUnderlineText(true);
+		selBtn.setTextColor(Color.rgb(255, 255, 255));
+		otherBtn.getPaint().setUnderlineText(false);
+		otherBtn.setTextColor(Color.rgb(200, 200, 200));
+		int translated = showTranstlatedAddr ? View.VISIBLE : View.GONE;
+		int current = showTranstlatedAddr ? View.GONE : View.VISIBLE;
+		chineseAddrNameTv.setVisibility(translated);
+		chineseAddrTv.setVisibility(translated);
+		englishAddrNameTv.setVisibility(current);
+		englishAddrTv.setVisibility(current);
 	}
 	
 	private void initView() {

@@ -3,15 +3,24 @@ package com.veltavia.taxigo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
 import com.veltavia.taxigo.utils.CardItem;
 import com.veltavia.taxigo.utils.DataMgr;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -89,5 +98,57 @@ final class Support {
 
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** The gallery app: answers the DATA column of a picked image's URI with the image's path. */
+	public static class Gallery extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {uri.getPath()});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Answers a gallery pick that the activity started with the given image file. */
+	static void pickImage(Activity a, String path) {
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		if (!Intent.ACTION_PICK.equals(pick.getAction())) {
+			throw new AssertionError(pick);
+		}
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + path)));
+	}
+
+	/** What the device's recorder would have written, and a player that can read it. */
+	static void recorded(String path) throws IOException {
+		new java.io.File(path).getParentFile().mkdirs();
+		new FileOutputStream(path).close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 }
