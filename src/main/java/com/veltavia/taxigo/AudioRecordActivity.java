@@ -87,7 +87,13 @@ public class AudioRecordActivity extends Activity{
 		audioDeleteBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-
+				FileMgr.deleteFile(FileMgr.getCurDstAudioPathName());
+				audioRecordBtn.setBackgroundResource(R.drawable.taxicard09v2);
+				audioPlayBtn.setBackgroundResource(R.drawable.taxicard11v2);
+				audioDeleteBtn.setBackgroundResource(R.drawable.taxicard10v2);
+				audioRecordBtn.setEnabled(true);
+				audioPlayBtn.setEnabled(false);
+				audioDeleteBtn.setEnabled(false);
 			}
 		});
 		
@@ -102,7 +108,27 @@ public class AudioRecordActivity extends Activity{
 		// Audio record button initialization
 		audioRecordBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				
+				if (mRecorder == null) {
+					audioPlayBtn.setEnabled(false);
+					audioDeleteBtn.setEnabled(false);
+					audioRecordBtn.setBackgroundResource(R.drawable.playv4);
+					// The card's recording is where initAudioPlayerUI looks for it afterwards.
+					DataMgr.getInstance().sCurCard.audioFilePath = FileMgr.getCurDstAudioPathName();
+					mRecorder = new MediaRecorder();
+					mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+					mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+					mRecorder.setOutputFile(DataMgr.getInstance().sCurCard.audioFilePath);
+					mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+					try {
+						mRecorder.prepare();
+					} catch (IOException e) {
+						Log.e("", "prepare() failed");
+					}
+					mRecorder.start();
+					startTimer();
+				} else {
+					stopAudioRecorder();
+				}
 			}
 		});
 		
@@ -175,10 +201,16 @@ public class AudioRecordActivity extends Activity{
 			@Override
 			public void run() {
 				// TimerTask runs on a background thread; posting to mHandler moves any view work
-				// to the main thread.
+				// to the main thread. The tenth tick stops the playback or the recording.
+				timerCount++;
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = MSG_UPDATE_UI;
 				mHandler.sendMessage(msg);
+				if (timerCount == 10) {
+					msg = new Message();
+					msg.what = (mPlayer != null) ? MSG_STOP_AUDIOPLAYER : MSG_STOP_AUDIORECORDER;
+					mHandler.sendMessage(msg);
+				}
 			}
 		};
 		// First tick after 1000 ms, then one every 1000 ms.
@@ -217,6 +249,8 @@ public class AudioRecordActivity extends Activity{
 		audioRecordBtn.setBackgroundResource(R.drawable.taxicard09);
 		audioPlayBtn.setBackgroundResource(R.drawable.taxicard11);
 		audioDeleteBtn.setBackgroundResource(R.drawable.taxicard10);
+		// Attaches the play handler now that the recording exists.
+		initAudioPlayerUI();
 	}
 	
 	/**
