@@ -51,18 +51,6 @@ public class CardScreenTest {
 		card = Support.saveCard(1400000000, "Sunshine 100", "2 Guanghua Road, Beijing", "北京市朝阳区光华路2号");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String saved(int column) {
-		Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).query();
-		c.moveToFirst();
-		String value = c.getString(column);
-		c.close();
-		return value;
-	}
-
 	/** The overlay button that the screen lays over its map. */
 	private static View mapOverlay(Activity a) {
 		ViewGroup rl = a.findViewById(R.id.taxicard_rl_map_uplevel);
@@ -72,10 +60,10 @@ public class CardScreenTest {
 	/** What both new card screens share: addresses, language buttons, photo, sound panel, more list. */
 	private void useCardScreen(ActivityController<? extends Activity> c) throws Exception {
 		Activity a = c.get();
-		assertEquals("北京市朝阳区光华路2号", text(a, R.id.taxicard_tv_chinese_addr));
-		assertEquals("Sunshine 100 (local)", text(a, R.id.taxicard_tv_chinese_addr_name));
-		assertEquals("2 Guanghua Road, Beijing", text(a, R.id.taxicard_tv_english_addr));
-		assertEquals("Sunshine 100", text(a, R.id.taxicard_tv_english_name));
+		assertEquals("北京市朝阳区光华路2号", Support.text(a, R.id.taxicard_tv_chinese_addr));
+		assertEquals("Sunshine 100 (local)", Support.text(a, R.id.taxicard_tv_chinese_addr_name));
+		assertEquals("2 Guanghua Road, Beijing", Support.text(a, R.id.taxicard_tv_english_addr));
+		assertEquals("Sunshine 100", Support.text(a, R.id.taxicard_tv_english_name));
 
 		Button dest = a.findViewById(R.id.taxicard_btn_dest_language);
 		Button cur = a.findViewById(R.id.taxicard_btn_cur_language);
@@ -95,9 +83,9 @@ public class CardScreenTest {
 		Support.pickImage(a, Support.writePng(new File(a.getCacheDir(), "big.png").getPath(), 1080, 1440));
 		c.pause().resume();
 		String photo = FileMgr.getDstPhotoPathName(card.Id);
-		assertEquals(photo, saved(8));
+		assertEquals(photo, Support.saved(8));
 		assertEquals(540, BitmapFactory.decodeFile(photo).getWidth());
-		assertEquals(a.getString(R.string.ShowImage), text(a, R.id.taxicard_tv_add_image));
+		assertEquals(a.getString(R.string.ShowImage), Support.text(a, R.id.taxicard_tv_add_image));
 		a.findViewById(R.id.taxicard_btn_add_image).performClick();
 		assertEquals(TaxiCardShowImgActivity.class.getName(), Support.next(a).getComponent().getClassName());
 		a.findViewById(R.id.taxicard_btn_change_image).performClick();
@@ -122,21 +110,21 @@ public class CardScreenTest {
 		assertNull(ReflectionHelpers.getField(a, "mPlayer"));
 		a.onBackPressed();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.taxicard_sv_main).getVisibility());
-		assertEquals(audio, saved(6));
-		assertEquals(a.getString(R.string.PlayAudioFile), text(a, R.id.taxicard_tv_addsoundfile));
+		assertEquals(audio, Support.saved(6));
+		assertEquals(a.getString(R.string.PlayAudioFile), Support.text(a, R.id.taxicard_tv_addsoundfile));
 		a.findViewById(R.id.taxicard_btn_addsoundfile).performClick();
 		delete.performClick();
 		assertFalse(new File(audio).exists());
 		assertTrue(record.isEnabled() && !play.isEnabled());
 		a.findViewById(R.id.taxicard_btn_sound_back).performClick();
-		assertNull(saved(6));
+		assertNull(Support.saved(6));
 
 		// note
 		a.findViewById(R.id.taxicard_btn_addnote).performClick();
 		assertEquals(MemoryActivity.class.getName(), Support.next(a).getComponent().getClassName());
 		card.noteText = "Gate 2";
 		c.pause().resume();
-		assertEquals("Gate 2", text(a, R.id.taxicard_tv_addnote));
+		assertEquals("Gate 2", Support.text(a, R.id.taxicard_tv_addnote));
 
 		// more list: share, nearby; back closes it first
 		a.findViewById(R.id.taxicard_btn_setting).performClick();
@@ -202,7 +190,7 @@ public class CardScreenTest {
 	@Test
 	public void olderCardScreenUsesTheTemporaryPhotoAndRecording() throws Exception {
 		TaxiCardActivity a = Robolectric.buildActivity(TaxiCardActivity.class).setup().get();
-		assertEquals("北京市朝阳区光华路2号", text(a, R.id.taxicard_tv_chinese_addr));
+		assertEquals("北京市朝阳区光华路2号", Support.text(a, R.id.taxicard_tv_chinese_addr));
 		BaiduMap map = ReflectionHelpers.getField(a, "mBaiduMap");
 		assertEquals(R.drawable.icon_gcoding, ((MarkerOptions) map.getOverlays().get(0)).getIcon().getResourceId());
 

@@ -46,14 +46,6 @@ public class NotesTest {
 		card = Support.saveCard(1400000000, "Sunshine 100", "2 Guanghua Road, Beijing", "北京市朝阳区光华路2号");
 	}
 
-	private static String saved(int column) {
-		Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).query();
-		c.moveToFirst();
-		String value = c.getString(column);
-		c.close();
-		return value;
-	}
-
 	/** Gives the card saved note images photo1..photoN. */
 	private void withImages(int n) throws Exception {
 		for (int i = 1; i <= n; i++) {
@@ -71,13 +63,13 @@ public class NotesTest {
 		assertEquals(6, et.getSelectionEnd());
 		et.setText("");
 		a.onBackPressed();
-		assertEquals("Gate 2", saved(13));
+		assertEquals("Gate 2", Support.saved(13));
 		assertTrue(a.isFinishing());
 
 		a = Robolectric.buildActivity(MemoryActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.memory_et)).setText("Meet at gate 3");
 		a.onBackPressed();
-		assertEquals("Meet at gate 3", saved(13));
+		assertEquals("Meet at gate 3", Support.saved(13));
 	}
 
 	@Test
@@ -98,7 +90,7 @@ public class NotesTest {
 		c.pause().resume();
 		String photo1 = FileMgr.getCurCardPath() + "photo1";
 		assertEquals(64, BitmapFactory.decodeFile(photo1).getWidth());
-		assertEquals(photo1, saved(14));
+		assertEquals(photo1, Support.saved(14));
 		assertEquals(View.VISIBLE, a.findViewById(SLOTS[1]).getVisibility());
 
 		a.findViewById(SLOTS[1]).performClick();
@@ -107,7 +99,7 @@ public class NotesTest {
 		c.pause().resume();
 		String photo2 = FileMgr.getCurCardPath() + "photo2";
 		assertEquals(540, BitmapFactory.decodeFile(photo2).getWidth());
-		assertEquals(photo1 + ", " + photo2, saved(14));
+		assertEquals(photo1 + ", " + photo2, Support.saved(14));
 		assertEquals(View.VISIBLE, a.findViewById(SLOTS[2]).getVisibility());
 
 		a.findViewById(SLOTS[1]).performClick();
@@ -150,7 +142,7 @@ public class NotesTest {
 		a.findViewById(R.id.showimage_btn_delete).performClick();
 		assertFalse(new File(first).exists());
 		assertEquals(2, card.noteImgPathList.size());
-		assertFalse(saved(14).contains(first));
+		assertFalse(Support.saved(14).contains(first));
 		assertTrue(a.isFinishing());
 	}
 }

@@ -54,10 +54,6 @@ public class ScreensTest {
 		card = Support.saveCard(1400000000, "Sunshine 100", "2 Guanghua Road, Beijing", "北京市朝阳区光华路2号");
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String started(Activity a, int button) {
 		a.findViewById(button).performClick();
 		return Support.next(a).getComponent().getClassName();
@@ -83,8 +79,8 @@ public class ScreensTest {
 		Support.recorded(FileMgr.getCurDstAudioPathName());
 		DataMgr.getInstance().saveTaxicard(RuntimeEnvironment.getApplication());
 		Activity a = Robolectric.buildActivity(TaxiCardShowActivity.class).setup().get();
-		assertEquals("北京市朝阳区光华路2号", text(a, R.id.taxicardshow_tv_chinese_addr));
-		assertEquals("2 Guanghua Road, Beijing", text(a, R.id.taxicardshow_tv_english_addr));
+		assertEquals("北京市朝阳区光华路2号", Support.text(a, R.id.taxicardshow_tv_chinese_addr));
+		assertEquals("2 Guanghua Road, Beijing", Support.text(a, R.id.taxicardshow_tv_english_addr));
 		assertEquals(30, ((ImageView) a.findViewById(R.id.taxicardshow_iv_select_image)).getDrawable().getIntrinsicWidth());
 		assertEquals(TaxiCardShowImgActivity.class.getName(), started(a, R.id.taxicardshow_btn_image));
 
@@ -120,8 +116,8 @@ public class ScreensTest {
 	@Test
 	public void textAndPhotoScreensShowTheCard() throws Exception {
 		Activity text = Robolectric.buildActivity(TaxiCardShowTextActivity.class).setup().get();
-		assertEquals("Sunshine 100 (local)", text(text, R.id.taxicardshowtext_tv));
-		assertEquals("北京市朝阳区光华路2号", text(text, R.id.taxicardshowtext_tv_detail));
+		assertEquals("Sunshine 100 (local)", Support.text(text, R.id.taxicardshowtext_tv));
+		assertEquals("北京市朝阳区光华路2号", Support.text(text, R.id.taxicardshowtext_tv_detail));
 
 		Support.writePng(FileMgr.getCurDstPhotoPathName(), 30, 20);
 		DataMgr.getInstance().saveTaxicard(RuntimeEnvironment.getApplication());

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sun.net.httpserver.HttpServer;
+import com.veltavia.taxigo.db.DBHelper;
 import com.veltavia.taxigo.utils.CardItem;
 import com.veltavia.taxigo.utils.DataMgr;
 
@@ -77,6 +78,19 @@ final class Support {
 		card.destLog = 116.4;
 		DataMgr.getInstance().saveTaxicard(RuntimeEnvironment.getApplication());
 		return card;
+	}
+
+	static String text(Activity a, int id) {
+		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A column of the newest saved card's row in taxigo.db. */
+	static String saved(int column) {
+		Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).query();
+		c.moveToFirst();
+		String value = c.getString(column);
+		c.close();
+		return value;
 	}
 
 	static String writePng(String path, int width, int height) throws IOException {
