@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -130,21 +131,27 @@ public class NewCardTest {
 	public void noResultWarnsAndAFailedServerSaysSo() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		search(c, "atlantis");
-		Support.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(c.get().getString(R.string.ZeroResultHint), shadowOf(warning).getMessage().toString());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals(c.get().getString(R.string.ZeroResultHint), shadowOf(answer()).getMessage().toString());
+		assertFalse(progress.isShowing());
 		assertEquals(View.INVISIBLE, c.get().findViewById(R.id.main_listView).getVisibility());
 
 		ShadowAlertDialog.reset();
 		Support.stopServer();
 		try {
 			search(c, "beijing");
-			Support.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			progress = ShadowDialog.getLatestDialog();
+			assertEquals(c.get().getString(R.string.SearchFailHint), shadowOf(answer()).getMessage().toString());
 		} finally {
 			Support.startServer();
 		}
-		assertEquals(c.get().getString(R.string.SearchFailHint),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(progress.isShowing());
+	}
+
+	/** The dialog that answers a search; the progress dialog is an AlertDialog too. */
+	private static AlertDialog answer() throws InterruptedException {
+		Support.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
