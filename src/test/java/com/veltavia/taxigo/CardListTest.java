@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
 /** Jobs 1 to 9 and 24: start, guide, card list, its search, delete and settings, about, suggestions. */
@@ -143,6 +144,8 @@ public class CardListTest {
 		assertEquals(1, list.getAdapter().getCount());
 		click(list, 0);
 		assertEquals(1400003600, DataMgr.getInstance().sCurCard.Id);
+		Support.waitFor(() -> count(suggestions()) == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", "东城区"));
 		assertEquals("Tiananmen Square", ((TextView) row(list, 0).findViewById(R.id.ap_mycard_listitem_tv_title)).getText());
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra("query", ""));
