@@ -113,9 +113,4 @@ public class BaiduMap {
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		mMarkerClickListener = listener;
 	}
-
-	/** A tap on a marker reaches the marker click listener, as on the device. */
-	public boolean performMarkerClick(Marker marker) {
-		return mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker);
-	}
 }
