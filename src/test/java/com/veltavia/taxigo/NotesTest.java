@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.veltavia.taxigo.db.DBHelper;
 import com.veltavia.taxigo.utils.CardItem;
 import com.veltavia.taxigo.utils.DataMgr;
 import com.veltavia.taxigo.utils.FileMgr;
