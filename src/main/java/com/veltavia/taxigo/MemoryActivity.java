@@ -70,9 +70,11 @@ public class MemoryActivity extends Activity {
 	public void onBackPressed() {
 		//获取笔记
 		String str = noteEt.getText().toString();
-		// An empty note leaves the stored text unchanged, but the card is still saved.
+		// An empty note clears the stored text; the card is saved either way.
 		if(str.length() > 0){
 			DataMgr.getInstance().sCurCard.noteText = str;
+		} else {
+			DataMgr.getInstance().sCurCard.noteText = null;
 		}
 				
 		DataMgr.getInstance().saveTaxicard(getApplicationContext());
@@ -211,6 +213,8 @@ public class MemoryActivity extends Activity {
 				
 				String dst = getPhotoDstPathName();
 				Bitmap bm = BitmapFactory.decodeFile(picturePath);
+				if (bm == null) // no path, or not an image
+					return;
 				bm = DataMgr.getScaledBitmap(bm);
 				DataMgr.saveBitmap(bm, dst);
 				

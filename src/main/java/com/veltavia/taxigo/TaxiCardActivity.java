@@ -529,6 +529,7 @@ public class TaxiCardActivity extends Activity {
             // The picked image is scaled, saved to the card's photo path, and shown in place of
             // the add button.
             Bitmap bm = BitmapFactory.decodeFile(picturePath);
+            if (bm == null) return; // no path, or not an image
             bm = DataMgr.getScaledBitmap(bm);
             DataMgr.saveBitmap(bm, dst);
             selIv.setImageBitmap(bm);

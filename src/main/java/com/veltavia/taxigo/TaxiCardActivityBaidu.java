@@ -910,6 +910,8 @@ public class TaxiCardActivityBaidu extends Activity {
 			String dst = FileMgr
 					.getDstPhotoPathName(DataMgr.getInstance().sCurCard.Id);
 			Bitmap bm = BitmapFactory.decodeFile(picturePath);
+			if (bm == null) // no path, or not an image
+				return;
 			// The picked image is scaled and stored under this card's own photo path; the original
 			// file is not changed.
 			Bitmap scaledBm = DataMgr.getScaledBitmap(bm);

@@ -938,6 +938,8 @@ public class TaxiCardActivityGoogle extends Activity {
             String dst = FileMgr.getDstPhotoPathName(DataMgr.getInstance().sCurCard.Id);
             
             Bitmap bm = BitmapFactory.decodeFile(picturePath);
+            if (bm == null) // no path, or not an image
+                return;
             Bitmap scaledBm = DataMgr.getScaledBitmap(bm);
             DataMgr.saveBitmap(scaledBm, dst);
 

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -213,6 +215,21 @@ public class CardListTest {
 			assertEquals(a.getString(R.string.ClearedSuccessfully),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		}
+	}
+
+	@Test
+	public void historyHelperDeletesTwiceAndClosesWhatItOpened() {
+		new DBHelper(RuntimeEnvironment.getApplication()).query().close();
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		helper.closeDb();
+		DataMgr.getInstance().insertSearchItem(RuntimeEnvironment.getApplication(), "Beijing");
+		helper.delSearchHistory("Shanghai");
+		helper.delSearchHistory("Beijing");
+		assertEquals(0, count(helper.querySearchHistory()));
+
+		SQLiteDatabase db = ((SQLiteCursor) helper.query()).getDatabase();
+		helper.close();
+		assertFalse(db.isOpen());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.veltavia.taxigo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,21 +54,21 @@ public class NotesTest {
 	}
 
 	@Test
-	public void backKeepsANonEmptyNoteAndSavesTheCard() {
+	public void backSavesTheNoteAndAnEmptiedNoteClearsIt() {
 		card.noteText = "Gate 2";
 		Activity a = Robolectric.buildActivity(MemoryActivity.class).setup().get();
 		EditText et = a.findViewById(R.id.memory_et);
 		assertEquals("Gate 2", et.getText().toString());
 		assertEquals(6, et.getSelectionEnd());
-		et.setText("");
+		et.setText("Meet at gate 3");
 		a.onBackPressed();
-		assertEquals("Gate 2", Support.saved(13));
+		assertEquals("Meet at gate 3", Support.saved(13));
 		assertTrue(a.isFinishing());
 
 		a = Robolectric.buildActivity(MemoryActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.memory_et)).setText("Meet at gate 3");
+		((EditText) a.findViewById(R.id.memory_et)).setText("");
 		a.onBackPressed();
-		assertEquals("Meet at gate 3", Support.saved(13));
+		assertNull(Support.saved(13));
 	}
 
 	@Test

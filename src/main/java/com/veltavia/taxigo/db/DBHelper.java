@@ -59,7 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Keeps the database passed to onCreate. The delete methods and close() reuse this field
-		// when it is set, instead of opening their own handle.
+		// while it is open, instead of opening their own handle.
 		this.db = db;
 		
 		// Create my taxi card table
@@ -107,7 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 
 	 */
 	public void delSearchHistory(String searchtext){
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		// Every row with exactly this text is removed, so duplicate entries go together.
@@ -119,7 +119,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 删除所有搜索历史记录
 	 */
 	public void delAllSearchHistory(){
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_HISTORY, null, null);
@@ -168,7 +168,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void closeDb() {
-		db.close();
+		if (db != null)
+			db.close();
 	}
 
 	/**
@@ -177,7 +178,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param id
 	 */
 	public void del(int id) {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_NAME, "id=?", new String[]{String.valueOf(id)});
@@ -190,7 +191,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * @param id
 	 */
 	public void del(String id) {
-		if (db == null) {
+		if (db == null || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_NAME, "id=?", new String[]{id});
@@ -217,5 +218,6 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void close() {
 		if (db != null)
 			db.close();
+		super.close();
 	}
 }

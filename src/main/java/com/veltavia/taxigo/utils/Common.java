@@ -37,10 +37,13 @@ public class Common {
     
     /**
      * Crops to the largest centered square; for 800x600, xStart is 100 and the result is 600x600.
+     * A path that is missing or not an image returns null.
      */
     public static Bitmap getRectBitmap(String picturePath) {
     	Bitmap diskBitmap;
     	diskBitmap = BitmapFactory.decodeFile(picturePath);
+    	if (diskBitmap == null)
+    		return null;
     	int xStart, yStart, bmWidth;
     	xStart = 0;
     	yStart = 0;

@@ -230,6 +230,7 @@ public class DataMgr {
 
 			myCardsArray.add(item);
 		}
+		cursor.close();
 	}
 
 	public void insertOrUpdateCardItem(Context c) {

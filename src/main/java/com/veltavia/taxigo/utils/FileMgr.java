@@ -115,20 +115,18 @@ public class FileMgr {
 
 	/**
 	 * Copies in 1 KB chunks and overwrites dstStr; an IOException is logged and not rethrown.
+	 * Both streams are closed either way.
 	 */
 	public static void copyFile(String srcStr, String dstStr) // 复制文件
 	{
-		try {
-			FileInputStream fis = new FileInputStream(srcStr);
-			FileOutputStream fos = new FileOutputStream(dstStr);
+		try (FileInputStream fis = new FileInputStream(srcStr);
+				FileOutputStream fos = new FileOutputStream(dstStr)) {
 			byte[] cache = new byte[1024];
 			int offset = 0;
 			while ((offset = fis.read(cache)) != -1) {
 				fos.write(cache, 0, offset);
 			}
-			fis.close();
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			Log.e("", "文件没发现");
 			e.printStackTrace();
@@ -184,8 +182,7 @@ public class FileMgr {
 	public static boolean deleteFile(String fileName) {
 		File file = new File(fileName);
 		// 如果文件路径所对应的文件存在，并且是一个文件，则直接删除
-		if (file.isFile() && file.exists()) {
-			file.delete();
+		if (file.isFile() && file.exists() && file.delete()) {
 			System.out.println("删除单个文件" + fileName + "成功！");
 			return true;
 		} else {
