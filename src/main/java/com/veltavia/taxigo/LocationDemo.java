@@ -230,6 +230,7 @@ public class LocationDemo extends Activity {
     protected void onDestroy() {
         // 退出时销毁定位
         mLocClient.stop();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(ll);
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

@@ -84,11 +84,14 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 	public final int MSG_GET_RIGHT_DST_BAIDUPOS_FAIL = 10008;
 	private int mKnowChannelId;
 	public ListView addressesListView = null;
+	/** The search's reply, which the address list shows; the other requests keep theirs local. */
 	public AdamResponseData responseData = null;
 	MyAdapter mAdapter = null;
 	public Location curLocation = null;
 	
 	public String destLanguage = "CN";
+	/** Looks up destLanguage for the picked address, which stays null if that fails. */
+	private Thread langThread;
 	
 	//百度地图
     private MapView mMapView;
@@ -136,7 +139,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                     try {
                     	
             			String responseStr = httpHandler.executeStringResponse();
-            			responseData = new AdamResponseData(responseStr, 3);
+            			AdamResponseData responseData = new AdamResponseData(responseStr, 3);
             			
             			Message msg = new Message();
             			msg.what = MSG_GET_RIGHT_DST_BAIDUPOS;
@@ -185,7 +188,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                     try {
                     	
             			String responseStr = httpHandler.executeStringResponse();
-            			responseData = new AdamResponseData(responseStr, 3);
+            			AdamResponseData responseData = new AdamResponseData(responseStr, 3);
             			
             			Message msg = new Message();
             			msg.what = MSG_GET_RIGHT_BAIDUPOS;
@@ -297,7 +300,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                     	
                     	String responseStr = httpHandler.executeStringResponse();
                     	Log.v("", "123:"+responseStr);
-            			responseData = new AdamResponseData(responseStr, 4);
+            			AdamResponseData responseData = new AdamResponseData(responseStr, 4);
             			
             			if(responseData.getRet() == true) {
             				Common.setSendKnowChannelIdFlag(MainActivity.this, "ok");
@@ -428,7 +431,8 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 	}
 
 	private void getDstLanguageByReferrence() {
-		new Thread(new Runnable() {
+		destLanguage = null;
+		langThread = new Thread(new Runnable() {
 
 			@SuppressWarnings("finally")
 			@Override
@@ -439,7 +443,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 					try {
 						String responseStr = httpHandler.executeStringResponse();
 
-						responseData = new AdamResponseData(responseStr, 1);
+						AdamResponseData responseData = new AdamResponseData(responseStr, 1);
 						destLanguage = responseData.getCountryStr();
 						Log.v("", "998:destLanguage="+destLanguage);
 						
@@ -457,7 +461,8 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 				}
 			}
 
-		}).start();
+		});
+		langThread.start();
 	}
 	
 	private void getDstAddr() {
@@ -467,6 +472,11 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 			@Override
 			public void run() {
 				try {
+					// The card comes in the destination's language, so wait for its lookup.
+					langThread.join();
+					if (destLanguage == null) {
+						throw new IOException("No destination language");
+					}
 					String str = "&" + "reference=" + query;
 					str += "&" + "code=" + destLanguage;
 					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=detail&" + str;
@@ -477,7 +487,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 					try {
 						String responseStr = httpHandler.executeStringResponse();
 						
-						responseData = new AdamResponseData(responseStr, 2);
+						AdamResponseData responseData = new AdamResponseData(responseStr, 2);
 						DataMgr.getInstance().sCurCard.chineseDestAddr = responseData.getFormatedAddr();
 						DataMgr.getInstance().sCurCard.destLanguageName = responseData.getDstLanguageName();
 						
@@ -499,7 +509,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 					Message msg = new Message();
 					msg.what = MSG_GET_DST_ADDR_FAIL;
 					mHandler.sendMessage(msg);
-				} catch (IOException e) {
+				} catch (IOException | InterruptedException e) {
 					Log.e("", "123:IOException");
 					e.printStackTrace();
 					Message msg = new Message();
@@ -553,7 +563,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 				
 			case MSG_GET_RIGHT_DST_BAIDUPOS:
 				CommonHelper.closeProgress();
-				Toast.makeText(MainActivity.this, "success!", 2).show();
+				Toast.makeText(MainActivity.this, "success!", Toast.LENGTH_SHORT).show();
 				Log.v("", "123:get dst bidu pos success!");
 				
 				taxicardBtn.setVisibility(View.VISIBLE);
@@ -566,7 +576,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 				break;
 			case MSG_GET_RIGHT_DST_BAIDUPOS_FAIL:
 				CommonHelper.closeProgress();
-				Toast.makeText(MainActivity.this, "Failed!", 2).show();
+				Toast.makeText(MainActivity.this, "Failed!", Toast.LENGTH_SHORT).show();
 				Log.v("", "123:get dst bidu pos failed!");
 				onLocationChanged(DataMgr.getInstance().sCurCard.destLan, DataMgr.getInstance().sCurCard.destLog, DataMgr.getInstance().sCurCard.destName);
 				

@@ -92,6 +92,8 @@ public class MainActivityGoogle extends Activity implements
 	public Location myLocation;
 
 	public String destLanguage = "CN"; // 目的地的语言
+	/** Looks up destLanguage for the picked address, which stays null if that fails. */
+	private Thread langThread;
 
 	private static final String[] array = { "Rate this App", "Share",
 			"Remove search history", "About" };
@@ -106,6 +108,7 @@ public class MainActivityGoogle extends Activity implements
 	public final int MSG_GET_DST_ADDR_COMPLETE = 10006;
 
 	public ListView addressesListView=null; // 地点搜索候选列表
+	/** The search's reply, which the address list shows; the other requests keep theirs local. */
 	public AdamResponseData responseData = null;
 
 	boolean isFirstLoc = true; // 是否首次定位
@@ -212,7 +215,7 @@ public class MainActivityGoogle extends Activity implements
 					try {
 						String responseStr = handler.executeStringResponse();
 						Log.v("", "123:" + responseStr);
-						responseData = new AdamResponseData(responseStr, 4);
+						AdamResponseData responseData = new AdamResponseData(responseStr, 4);
 						if (responseData.getRet()) {
 							Common.setSendKnowChannelIdFlag(
 									MainActivityGoogle.this, "ok");
@@ -276,12 +279,14 @@ public class MainActivityGoogle extends Activity implements
 		    MapsInitializer.initialize(this);
 		} catch (GooglePlayServicesNotAvailableException e) {
 		    Toast.makeText(getApplicationContext(),
-		            "You must update Google Maps", 3).show();
+		            "You must update Google Maps", Toast.LENGTH_LONG).show();
 		    Log.e("", "123:You must update Google Maps.");
 		    finish();
+		    return;
 		}
 		
-		 DataMgr.sCurLocation = locationManager
+		 // With no provider enabled there is no last fix: the default point is shown.
+		 DataMgr.sCurLocation = provider == null ? null : locationManager
 		 .getLastKnownLocation(provider);
 		 
 		if (DataMgr.sCurLocation != null) {			
@@ -418,7 +423,8 @@ public class MainActivityGoogle extends Activity implements
 
 	private void getDstLanguageByReferrence() {
 		// 先设置目的语言
-		new Thread(new Runnable() {
+		destLanguage = null;
+		langThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -429,7 +435,7 @@ public class MainActivityGoogle extends Activity implements
 					HttpHandler handler = new HttpHandler(new URI(urlStr));
 					try {
 
-						responseData = new AdamResponseData(
+						AdamResponseData responseData = new AdamResponseData(
 								handler.executeStringResponse(), 1);
 						destLanguage = responseData.getCountryStr();
 						Log.v("", "998:destLanguage=" + destLanguage);
@@ -448,7 +454,8 @@ public class MainActivityGoogle extends Activity implements
 					e1.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		langThread.start();
 	}
 
 	private void getDstAddr() {
@@ -459,6 +466,11 @@ public class MainActivityGoogle extends Activity implements
 			@Override
 			public void run() {
 				try {
+					// The card comes in the destination's language, so wait for its lookup.
+					langThread.join();
+					if (destLanguage == null) {
+						throw new IOException("No destination language");
+					}
 					String str = "&reference=" + query;
 					String str1 = "code=" + destLanguage;
 					String urlStr = BuildConfig.SERVER + "/taxiCard/index.php?m=portal&c=port&a=detail&"
@@ -468,7 +480,7 @@ public class MainActivityGoogle extends Activity implements
 					HttpHandler handler = new HttpHandler(new URI(urlStr));
 					try {
 
-						responseData = new AdamResponseData(handler.executeStringResponse(), 2);
+						AdamResponseData responseData = new AdamResponseData(handler.executeStringResponse(), 2);
 						DataMgr.getInstance().sCurCard.chineseDestAddr = responseData.getFormatedAddr();
 						DataMgr.getInstance().sCurCard.destLanguageName =responseData.getDstLanguageName();
 
@@ -490,7 +502,7 @@ public class MainActivityGoogle extends Activity implements
 					Message msg = new Message();
 					msg.what = MSG_GET_DST_ADDR_FAIL;
 					mHandler.sendMessage(msg);
-				} catch (IOException e1) {
+				} catch (IOException | InterruptedException e1) {
 					Log.e("", "123:IOException");
 					e1.printStackTrace();
 					Message msg = new Message();

@@ -653,7 +653,7 @@ public class TaxiCardActivityBaidu extends Activity {
 			public void onClick(View arg0) {
 				// 显示地图，还有比较飘逸的一箭头标记。
 				String uriStr = "geo:" + DataMgr.getInstance().sCurCard.destLan + "," + DataMgr.getInstance().sCurCard.destLog
-						+ "?q=" + DataMgr.getInstance().sCurCard.destLanguageName;
+						+ "?q=" + Uri.encode(DataMgr.getInstance().sCurCard.destLanguageName);
 				Uri uri = Uri.parse(uriStr);
 		        
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -837,7 +837,7 @@ public class TaxiCardActivityGoogle extends Activity {
                 // Builds a geo: URI from the destination's latitude and longitude, with the
                 // language name as the query label, for any installed map app.
                 String str = "geo:" + DataMgr.getInstance().sCurCard.destLan + "," + DataMgr.getInstance().sCurCard.destLog + "?q="
-                        + DataMgr.getInstance().sCurCard.destLanguageName;
+                        + Uri.encode(DataMgr.getInstance().sCurCard.destLanguageName);
                 Uri mUri = Uri.parse(str);
                 Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                 startActivity(mIntent);

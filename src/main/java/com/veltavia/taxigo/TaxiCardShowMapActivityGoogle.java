@@ -103,7 +103,7 @@ public class TaxiCardShowMapActivityGoogle extends Activity {
 		mapBtn.setOnClickListener(new OnClickListener() {		
 			public void onClick(View view) {					
 				//取得mUri，取得mIntent，启动系统地图
-				String str = "geo:"+DataMgr.getInstance().sCurCard.destLan+","+DataMgr.getInstance().sCurCard.destLog+"?q="+DataMgr.getInstance().sCurCard.destLanguageName;
+				String str = "geo:"+DataMgr.getInstance().sCurCard.destLan+","+DataMgr.getInstance().sCurCard.destLog+"?q="+Uri.encode(DataMgr.getInstance().sCurCard.destLanguageName);
 				Uri mUri = Uri.parse(str);
 				Intent mIntent = new Intent(Intent.ACTION_VIEW,mUri);
 				startActivity(mIntent);
@@ -205,6 +205,7 @@ public class TaxiCardShowMapActivityGoogle extends Activity {
 		} catch (GooglePlayServicesNotAvailableException e) {
 			Log.d("bglv", "You must update Google Maps.");
 			finish();
+			return;
 		}
 		
 		if(onlyDisplayDest) {
@@ -294,5 +295,7 @@ public class TaxiCardShowMapActivityGoogle extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if(timer!=null)
+			timer.cancel();
 	}	
 }

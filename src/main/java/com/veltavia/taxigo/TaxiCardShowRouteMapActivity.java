@@ -63,7 +63,7 @@ public class TaxiCardShowRouteMapActivity extends Activity implements OnGetRoute
 		mapBtn.setOnClickListener(new OnClickListener() {		
 			public void onClick(View view) {					
 				//取得mUri，取得mIntent，启动系统地图
-				String str = "geo:"+DataMgr.getInstance().sCurCard.destLan+","+DataMgr.getInstance().sCurCard.destLog+"?q="+DataMgr.getInstance().sCurCard.destLanguageName;
+				String str = "geo:"+DataMgr.getInstance().sCurCard.destLan+","+DataMgr.getInstance().sCurCard.destLog+"?q="+Uri.encode(DataMgr.getInstance().sCurCard.destLanguageName);
 				Uri mUri = Uri.parse(str);
 				Intent mIntent = new Intent(Intent.ACTION_VIEW,mUri);
 				startActivity(mIntent);
@@ -174,6 +174,7 @@ public class TaxiCardShowRouteMapActivity extends Activity implements OnGetRoute
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mSearch.destroy();
 	}
 	
 	@Override

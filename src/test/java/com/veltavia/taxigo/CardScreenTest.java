@@ -155,7 +155,7 @@ public class CardScreenTest {
 		mapOverlay(a).performClick();
 		assertEquals(TaxiCardShowRouteMapActivity.class.getName(), Support.next(a).getComponent().getClassName());
 		a.findViewById(R.id.taxicard_btn_map).performClick();
-		assertEquals("geo:39.9,116.4?q=Sunshine 100 (local)", Support.next(a).getData().toString());
+		assertEquals("geo:39.9,116.4?q=Sunshine%20100%20(local)", Support.next(a).getData().toString());
 		useCardScreen(c);
 	}
 

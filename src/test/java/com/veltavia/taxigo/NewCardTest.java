@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -90,6 +91,7 @@ public class NewCardTest {
 		View taxicardBtn = a.findViewById(R.id.main_btn_taxicard);
 		Support.waitFor(() -> taxicardBtn.getVisibility() == View.VISIBLE);
 		assertEquals("success!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
 		MarkerOptions marker = (MarkerOptions) map.getOverlays().get(0);
 		assertEquals(39.917910, marker.getPosition().latitude, 1e-6);
 		assertEquals(R.drawable.icon_maps, marker.getIcon().getResourceId());
@@ -119,8 +121,8 @@ public class NewCardTest {
 		pick(list, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.maingoogle_btn_taxicard).getVisibility());
 		assertEquals(35.681236, map.getCameraPosition().target.latitude, 1e-9);
-		Support.waitFor(() -> "JP".equals(a.destLanguage));
 
+		// tapped before the destination's language is back: the card still comes in it
 		a.findViewById(R.id.maingoogle_btn_taxicard).performClick();
 		Support.waitFor(() -> a.isFinishing());
 		assertEquals(TaxiCardActivityGoogle.class.getName(), Support.next(a).getComponent().getClassName());

@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,11 +39,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Jobs 14 to 16 and 19 to 23: show-card, text, photo, nearby, the maps, location demo, recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +67,29 @@ public class ScreensTest {
 		return Support.next(a).getComponent().getClassName();
 	}
 
+	private static boolean cancelled(Timer timer) {
+		try {
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+				}
+			}, 60000);
+			timer.cancel();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
 	private static void gpsFix(double lat, double lng) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(locationManager()).simulateLocation(fix);
 	}
 
 	@Test
@@ -158,20 +185,26 @@ public class ScreensTest {
 		a.onGetDrivingRouteResult(null);
 		assertEquals(a.getString(R.string.NotFindDriveRoute), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.taxicardshowmap_btn_guide).performClick();
-		assertEquals("geo:39.9,116.4?q=Sunshine 100 (local)", Support.next(a).getData().toString());
+		assertEquals("geo:39.9,116.4?q=Sunshine%20100%20(local)", Support.next(a).getData().toString());
 		a.findViewById(R.id.taxicardshowmap_btn_back).performClick();
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
 	public void baiduDestinationMapZoomsOnceLoaded() {
-		Activity a = Robolectric.buildActivity(TaxiCardShowMapActivity.class).setup().get();
+		card.hereLan = 39.95;
+		card.hereLog = 116.30;
+		ActivityController<TaxiCardShowMapActivity> c = Robolectric.buildActivity(TaxiCardShowMapActivity.class).setup();
+		Activity a = c.get();
 		BaiduMap map = ReflectionHelpers.getField(a, "mMap");
 		assertEquals(R.drawable.icon_gcoding, ((MarkerOptions) map.getOverlays().get(0)).getIcon().getResourceId());
 		assertEquals(15, map.getMapStatus().zoom, 0);
 		assertEquals(39.9, map.getMapStatus().target.latitude, 1e-9);
 		a.findViewById(R.id.taxicardshowmap_btn_guide).performClick();
 		assertEquals(Intent.ACTION_VIEW, Support.next(a).getAction());
+		Timer timer = ReflectionHelpers.getField(a, "timer");
+		c.pause().stop().destroy();
+		assertTrue(cancelled(timer));
 	}
 
 	@Test
@@ -192,12 +225,18 @@ public class ScreensTest {
 		assertTrue(zoom < 16);
 		LatLng corner = map.getProjection().fromScreenLocation(new Point(0, 0));
 		assertTrue(corner.longitude < 116.30 && corner.latitude > 39.98);
+
+		ActivityController<TaxiCardShowMapActivityGoogle> closed = Robolectric.buildActivity(TaxiCardShowMapActivityGoogle.class).setup();
+		Timer timer = ReflectionHelpers.getField(closed.get(), "timer");
+		closed.pause().stop().destroy();
+		assertTrue(cancelled(timer));
 	}
 
 	@Test
 	public void locationDemoFollowsFixesAndSwitchesMarkers() {
 		gpsFix(39.95, 116.35);
-		LocationDemo a = Robolectric.buildActivity(LocationDemo.class).setup().get();
+		ActivityController<LocationDemo> c = Robolectric.buildActivity(LocationDemo.class).setup();
+		LocationDemo a = c.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		BaiduMap map = ReflectionHelpers.getField(a, "mBaiduMap");
 		assertTrue(map.isMyLocationEnabled());
@@ -213,6 +252,8 @@ public class ScreensTest {
 		a.findViewById(R.id.button1).performClick();
 		assertEquals(15, map.getMapStatus().zoom, 0);
 		assertEquals(39.95, map.getMapStatus().target.latitude, 1e-9);
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

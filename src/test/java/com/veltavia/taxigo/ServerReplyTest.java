@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.veltavia.taxigo.net.AdamResponseData;
 import com.veltavia.taxigo.net.HttpHandler;
+import com.veltavia.taxigo.net.ResponseData;
 import com.veltavia.taxigo.net.ResponseDataException;
 
 import org.junit.Before;
@@ -56,6 +57,13 @@ public class ServerReplyTest {
 	}
 
 	@Test
+	public void handlerFetchesAPlainUrlAndPostsWithoutAForm() throws Exception {
+		String url = BuildConfig.SERVER + INDEX + "detail&reference=ref-tokyostation";
+		assertEquals("JP", new AdamResponseData(new HttpHandler(url).executeStringResponse(), 1).getCountryStr());
+		assertEquals("JP", new AdamResponseData(new HttpHandler(new URI(url), null).executeStringResponse(), 1).getCountryStr());
+	}
+
+	@Test
 	public void gcj2bdGivesBaiduCoordinates() throws Exception {
 		AdamResponseData bd = ask(BuildConfig.COORDS, "/gcj2bd.aspx?lat=39.912162&lng=116.474916", 3);
 		assertEquals(39.917910, bd.baiduPosLat, 1e-6);
@@ -75,8 +83,16 @@ public class ServerReplyTest {
 				assertTrue(expected.getMessage().startsWith("Status="));
 			}
 		}
+		String[][] unreadable = {{"", "0"}, {"<html>busy</html>", "0"}, {"{\"status\":\"OK\"}", "0"}, {"{\"Lat\":39.9}", "3"}};
+		for (String[] u : unreadable) {
+			try {
+				new AdamResponseData(u[0], Integer.parseInt(u[1]));
+				fail(u[0]);
+			} catch (ResponseDataException expected) {
+			}
+		}
 		try {
-			new AdamResponseData("", 0);
+			new ResponseData("<html>busy</html>");
 			fail();
 		} catch (ResponseDataException expected) {
 		}

@@ -20,6 +20,11 @@ public class RoutePlanSearch {
 		mListener = listener;
 	}
 
+	/** Drops the listener, so a search still under way answers no one. */
+	public void destroy() {
+		mListener = null;
+	}
+
 	public boolean drivingSearch(DrivingRoutePlanOption option) {
 		final DrivingRouteResult result = new DrivingRouteResult();
 		if (option.from == null || option.to == null) {

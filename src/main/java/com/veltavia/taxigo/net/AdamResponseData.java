@@ -34,9 +34,8 @@ public class AdamResponseData implements Serializable {
 	public List<AddressItem> addresses; 
 
 	/**
-	 * Throws for null or empty input and for a status other than OK or ZERO_RESULTS. A
-	 * JSONException is only logged, so fields keep whatever they held at that point, such as
-	 * language "CN".
+	 * Throws for null or empty input, for a status other than OK or ZERO_RESULTS, and for a reply
+	 * that is not JSON or lacks a key that its type needs.
 	 */
 	public AdamResponseData(String result, int respType) throws ResponseDataException {
 		if (result == null || result.length() == 0) {
@@ -94,8 +93,7 @@ public class AdamResponseData implements Serializable {
 				}
 				addresses = new ArrayList<AddressItem>();
 				for (int i = 0; i < results.length(); ++i) {
-					// Each result needs all five keys. A missing key throws, and addresses then
-					// keeps only the items parsed before it.
+					// Each result needs all five keys. A missing key throws.
 					JSONObject item = (JSONObject) results.get(i); 
 					AddressItem addrItem = new AddressItem();
 					addrItem.address = item.getString("formatted_address");
@@ -142,6 +140,7 @@ public class AdamResponseData implements Serializable {
 			}
 		} catch (JSONException e) {
 			Log.e("", "11:throws Exception2");
+			throw new ResponseDataException("Invalid response data: " + e.getMessage());
 		}
 	}
 

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -27,8 +26,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class HttpHandler {
 	/**
-	 * Stays null when URL encoding fails in the String constructor or when the POST constructor
-	 * gets null data.
+	 * Stays null when the String constructor gets a malformed URL.
 	 */
 	private HttpUriRequest request;
 
@@ -50,13 +48,13 @@ public class HttpHandler {
 	/**
 	 * <p><b>公开方法</b></p>
 	 * <p>
-	 * HttpHandler构造函数，将url编码为"UTF-8"格式，并生成Http请求为get方式，构造请求<br>
+	 * HttpHandler构造函数，生成Http请求为get方式，构造请求；url中的参数须已编码<br>
 	 * </p>
 	 * 
 	 */
 	public HttpHandler(String url) {
 		try {
-			request = new HttpGet(URLEncoder.encode(url, "UTF-8"));
+			request = new HttpGet(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,9 +95,8 @@ public class HttpHandler {
 			// Sends the map as an application/x-www-form-urlencoded body in UTF-8.
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parms, "UTF-8");
 			httpPost.setEntity(entity);
-			
-			request = httpPost;
 		}
+		request = httpPost;
 	}
 
 	public void setTimeoutConnection(int msc) {

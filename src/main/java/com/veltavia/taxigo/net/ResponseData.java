@@ -43,6 +43,9 @@ public class ResponseData implements Serializable {
 			}
 		} catch (JSONException e) {
 			Log.e("", "11:throws Exception2");
+			if (rootJson == null) {
+				throw new ResponseDataException("Invalid response data from service");
+			}
 		}
 		
 		try {
