@@ -123,6 +123,12 @@ public class AudioRecordActivity extends Activity{
 						mRecorder.prepare();
 					} catch (IOException e) {
 						Log.e("", "prepare() failed");
+						mRecorder.release();
+						mRecorder = null;
+						audioRecordBtn.setBackgroundResource(R.drawable.taxicard09v2);
+						audioPlayBtn.setEnabled(FileMgr.isCurAudioFileExist());
+						audioDeleteBtn.setEnabled(true);
+						return;
 					}
 					mRecorder.start();
 					startTimer();
@@ -163,8 +169,8 @@ public class AudioRecordActivity extends Activity{
 							}
 						});
 						try {
-							// If setDataSource or prepare throws, mPlayer stays non-null, so the
-							// next tap takes the stop branch.
+							// If setDataSource or prepare throws, the catch stops the player
+							// and the timer again.
 							startTimer();
 							
 							mPlayer.setDataSource(audioFilePathName);
@@ -172,6 +178,7 @@ public class AudioRecordActivity extends Activity{
 							mPlayer.start();
 						} catch (IOException e) {
 							Log.e("", "播放失败");
+							stopAudioPlayer();
 						}
 					}else {
 						stopAudioPlayer();
@@ -222,7 +229,11 @@ public class AudioRecordActivity extends Activity{
 	 */
 	private void stopAudioPlayer() {
 		audioPlayBtn.setBackgroundResource(R.drawable.taxicard11);
-		mPlayer.stop();
+		try {
+			mPlayer.stop();
+		} catch (IllegalStateException e) {
+			// never prepared; release alone frees it
+		}
 		mPlayer.release();
 		mPlayer = null;
 		audioDeleteBtn.setEnabled(true);
@@ -260,12 +271,13 @@ public class AudioRecordActivity extends Activity{
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			// The tenth tick's stop can arrive after a tap or the completion stopped already.
 			case MSG_STOP_AUDIORECORDER:
-				stopAudioRecorder();
+				if (mRecorder != null) stopAudioRecorder();
 				break;
 				
 			case MSG_STOP_AUDIOPLAYER:
-				stopAudioPlayer();
+				if (mPlayer != null) stopAudioPlayer();
 				break;
 				
 			case MSG_UPDATE_UI: {
@@ -304,5 +316,12 @@ public class AudioRecordActivity extends Activity{
 		super.onPause();
 		Mofang.onPause(this);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPlayer != null) stopAudioPlayer();
+		if (mRecorder != null) stopAudioRecorder();
+		super.onDestroy();
 	}
 }

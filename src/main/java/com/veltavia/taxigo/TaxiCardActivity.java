@@ -71,12 +71,13 @@ public class TaxiCardActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // The tenth tick's stop can arrive after the completion or a tap stopped already.
                 case MSG_STOP_AUDIOPLAYER:
-                    stopAudioPlayer();
+                    if (mPlayer != null) stopAudioPlayer();
                     break;
 
                 case MSG_STOP_AUDIORECORDER:
-                    stopAudioRecorder();
+                    if (mRecorder != null) stopAudioRecorder();
                     break;
 
                 case MSG_UPDATE_UI: {
@@ -151,12 +152,16 @@ public class TaxiCardActivity extends Activity {
 
     /**
      * Expects mPlayer and timer to be non-null. It can be reached from the play button, the
-     * completion listener and the tenth timer tick.
+     * completion listener, the tenth timer tick and a failed start.
      */
     private void stopAudioPlayer() {
 
         audioPlayBtn.setBackgroundResource(R.drawable.taxicard11);
-        mPlayer.stop();
+        try {
+            mPlayer.stop();
+        } catch (IllegalStateException e) {
+            // never prepared; release alone frees it
+        }
         mPlayer.release();
         mPlayer = null;
         audioDeleteBtn.setEnabled(true);
@@ -260,6 +265,10 @@ public class TaxiCardActivity extends Activity {
                         mRecorder.prepare();
                     } catch (IOException e) {
                         Log.e("", "prepare() failed");
+                        mRecorder.release();
+                        mRecorder = null;
+                        audioRecordBtn.setBackgroundResource(R.drawable.taxicard09v2);
+                        return;
                     }
 
                     mRecorder.start();
@@ -300,6 +309,7 @@ public class TaxiCardActivity extends Activity {
 
                     } catch (IOException e) {
                         Log.e("", "播放失败");
+                        stopAudioPlayer();
                     }
 
                 } else {
@@ -497,6 +507,8 @@ public class TaxiCardActivity extends Activity {
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mMapView.onDestroy();
+        if (mPlayer != null) stopAudioPlayer();
+        if (mRecorder != null) stopAudioRecorder();
     }
 
     @Override

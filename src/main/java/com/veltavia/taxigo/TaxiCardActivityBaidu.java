@@ -134,7 +134,11 @@ public class TaxiCardActivityBaidu extends Activity {
 	private void stopAudioPlayer() {
 		this.audioPlayBtn.setBackgroundResource(R.drawable.taxicard11);
 		if (mPlayer != null) {
-			mPlayer.stop();
+			try {
+				mPlayer.stop();
+			} catch (IllegalStateException e) {
+				// never prepared; release alone frees it
+			}
 			mPlayer.release();
 			mPlayer = null;
 		}
@@ -267,6 +271,10 @@ public class TaxiCardActivityBaidu extends Activity {
 			            mRecorder.prepare();
 			        } catch (IOException e) {
 			            Log.e("", "prepare() failed");
+			            mRecorder.release();
+			            mRecorder = null;
+			            initAudioBtnsUI();
+			            return;
 			        }
 			        mRecorder.start();
 			        startTimer();
@@ -302,6 +310,7 @@ public class TaxiCardActivityBaidu extends Activity {
 		            mPlayer.start();
 		        } catch (IOException e) {
 		            Log.e("", "播放失败");
+		            stopAudioPlayer();
 		        }
 				} else {
 					stopAudioPlayer();
@@ -869,6 +878,11 @@ public class TaxiCardActivityBaidu extends Activity {
 	@Override
 	protected void onDestroy() {
 		mMapView.onDestroy();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
+		stopAudioPlayer();
+		stopAudioRecorder();
 		
 		super.onDestroy();
 	}

@@ -344,7 +344,11 @@ public class TaxiCardActivityGoogle extends Activity {
     private void stopAudioPlayer() {
         audioPlayBtn.setBackgroundResource(R.drawable.taxicard11);
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                // never prepared; release alone frees it
+            }
             mPlayer.release();
             mPlayer = null;
         }
@@ -484,6 +488,10 @@ public class TaxiCardActivityGoogle extends Activity {
                         mRecorder.prepare();
                     } catch (IOException e) {
                         Log.e("", "prepare() failed");
+                        mRecorder.release();
+                        mRecorder = null;
+                        initAudioBtnsUI();
+                        return;
                     }
 
                     mRecorder.start();
@@ -520,6 +528,7 @@ public class TaxiCardActivityGoogle extends Activity {
                         mPlayer.start();
                     } catch (IOException e) {
                         Log.e("", "播放失败");
+                        stopAudioPlayer();
                     }
                 } else {
                     stopAudioPlayer();
@@ -767,7 +776,7 @@ public class TaxiCardActivityGoogle extends Activity {
         // get my position
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        // Passing true limits the choice to enabled providers.
+        // Passing true limits the choice to enabled providers; with none enabled it is null.
         String provider = locationManager.getBestProvider(criteria, true);
         
         Log.v("", "123:provider=" + provider);
@@ -779,7 +788,7 @@ public class TaxiCardActivityGoogle extends Activity {
             Log.e("", "123:You must update Google Maps.");
             finish();
         }
-        DataMgr.sCurLocation = locationManager.getLastKnownLocation(provider);
+        DataMgr.sCurLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
 
         if (DataMgr.sCurLocation != null) {
             DataMgr.hasCurPosition = true;
@@ -905,6 +914,8 @@ public class TaxiCardActivityGoogle extends Activity {
     @Override
     protected void onDestroy() {
         mMapView.onDestroy();
+        stopAudioPlayer();
+        stopAudioRecorder();
         super.onDestroy();
     }
 

@@ -101,7 +101,11 @@ public class TaxiCardShowActivity extends Activity {
 	 */
 	private void stopAudioPlayer() {
 		audioPlayBtn.setBackgroundResource(R.drawable.audio_play);
-		mPlayer.stop();
+		try {
+			mPlayer.stop();
+		} catch (IllegalStateException e) {
+			// never prepared; release alone frees it
+		}
 		mPlayer.release();
 		mPlayer = null;
 		timer.cancel();
@@ -200,6 +204,7 @@ public class TaxiCardShowActivity extends Activity {
 							mPlayer.start();
 						} catch (IOException e) {
 							Log.e("", "播放失败");
+							stopAudioPlayer();
 						}
 					} else {
 						stopAudioPlayer();
@@ -213,8 +218,8 @@ public class TaxiCardShowActivity extends Activity {
 		initAudioPlayerUI();
 		chineseAddrTv.setText(DataMgr.getInstance().sCurCard.chineseDestAddr);
 		englishAddrTv.setText(DataMgr.getInstance().sCurCard.enDestAddr);
-		// setFlags replaces the paint's whole flag set rather than adding underline to it.
-		chineseAddrTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds underline to the paint's flags, keeping anti-aliasing.
+		chineseAddrTv.getPaint().setFlags(chineseAddrTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		flipBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -330,6 +335,9 @@ public class TaxiCardShowActivity extends Activity {
 	protected void onDestroy() {
 		if (mMapView != null) {
 			mMapView.onDestroy();
+		}
+		if (mPlayer != null) {
+			stopAudioPlayer();
 		}
 		// TaxiCardShowImgActivity, opened from here, reads the shared card. It is cleared only
 		// once this screen ends.

@@ -117,7 +117,11 @@ public class TaxiCardShowActivityGoogle extends Activity {
 	 */
 	private void stopAudioPlayer() {
 		audioPlayBtn.setBackgroundResource(R.drawable.audio_play);
-		mPlayer.stop();
+		try {
+			mPlayer.stop();
+		} catch (IllegalStateException e) {
+			// never prepared; release alone frees it
+		}
 		mPlayer.release();
 		mPlayer = null;
 		timer.cancel();
@@ -216,6 +220,7 @@ public class TaxiCardShowActivityGoogle extends Activity {
 							mPlayer.start();
 						} catch (IOException e) {
 							Log.e("", "播放失败");
+							stopAudioPlayer();
 						}
 					} else {
 						stopAudioPlayer();
@@ -229,8 +234,8 @@ public class TaxiCardShowActivityGoogle extends Activity {
 		initAudioPlayerUI();
 		chineseAddrTv.setText(DataMgr.getInstance().sCurCard.chineseDestAddr);
 		englishAddrTv.setText(DataMgr.getInstance().sCurCard.enDestAddr);
-		// setFlags replaces the paint's whole flag set rather than adding underline to it.
-		chineseAddrTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds underline to the paint's flags, keeping anti-aliasing.
+		chineseAddrTv.getPaint().setFlags(chineseAddrTv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		flipBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -332,6 +337,9 @@ public class TaxiCardShowActivityGoogle extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if (mPlayer != null) {
+			stopAudioPlayer();
+		}
 		// TaxiCardShowImgActivity, opened from here, reads the shared card. It is cleared only
 		// once this screen ends.
 		DataMgr.getInstance().sCurCard.clearData();

@@ -2,6 +2,7 @@ package com.veltavia.taxigo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
 
 /** Jobs 12 and 13: the card screens on the Baidu and the Google map, and the older card screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,13 +165,41 @@ public class CardScreenTest {
 		useCardScreen(c);
 	}
 
+	/** Leaving mid-recording releases the recorder; a recording that can't be opened stops its player. */
+	@Test
+	public void cardScreensReleaseTheRecorderAndAFailedPlayer() throws Exception {
+		String audio = FileMgr.getDstAudioPathName(card.Id);
+		Class<?>[] screens = {TaxiCardActivityBaidu.class, TaxiCardActivityGoogle.class};
+		for (Class<?> screen : screens) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+			c.get().findViewById(R.id.taxicard_btn_addsoundfile).performClick();
+			c.get().findViewById(R.id.taxicard_audio_record).performClick();
+			assertNotNull(ReflectionHelpers.getField(c.get(), "mRecorder"));
+			c.pause().stop().destroy();
+			assertNull(screen.getName(), ReflectionHelpers.getField(c.get(), "mRecorder"));
+			assertNull(ReflectionHelpers.getField(c.get(), "timer"));
+
+			Support.recorded(audio);
+			ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("unreadable"));
+			Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+			a.findViewById(R.id.taxicard_btn_addsoundfile).performClick();
+			a.findViewById(R.id.taxicard_audio_play).performClick();
+			assertNull(ReflectionHelpers.getField(a, "mPlayer"));
+			assertNull(ReflectionHelpers.getField(a, "timer"));
+			new File(audio).delete();
+		}
+	}
+
 	@Test
 	public void baiduCardScreenTakesTheHerePositionFromTheLocationClient() {
+		Robolectric.buildActivity(TaxiCardActivityBaidu.class).setup().pause().stop().destroy();
 		android.location.Location fix = new android.location.Location("gps");
 		fix.setLatitude(39.95);
 		fix.setLongitude(116.35);
 		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(DataMgr.hasCurPosition);
 		Robolectric.buildActivity(TaxiCardActivityBaidu.class).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(DataMgr.hasCurPosition);
@@ -206,6 +240,11 @@ public class CardScreenTest {
 		play.performClick();
 		assertTrue(((MediaPlayer) ReflectionHelpers.getField(a, "mPlayer")).isPlaying());
 		play.performClick();
+		// the tenth tick's stop arriving after the tap
+		Handler handler = ReflectionHelpers.getField(a, "mHandler");
+		handler.sendEmptyMessage(a.MSG_STOP_AUDIOPLAYER);
+		handler.sendEmptyMessage(a.MSG_STOP_AUDIORECORDER);
+		shadowOf(Looper.getMainLooper()).idle();
 		a.findViewById(R.id.taxicard_audio_delete).performClick();
 		assertFalse(FileMgr.isAudioFileExist());
 

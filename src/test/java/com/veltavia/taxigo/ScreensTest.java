@@ -107,6 +107,8 @@ public class ScreensTest {
 		Activity a = Robolectric.buildActivity(TaxiCardShowActivity.class).setup().get();
 		assertEquals("北京市朝阳区光华路2号", Support.text(a, R.id.taxicardshow_tv_chinese_addr));
 		assertEquals("2 Guanghua Road, Beijing", Support.text(a, R.id.taxicardshow_tv_english_addr));
+		int flags = ((android.widget.TextView) a.findViewById(R.id.taxicardshow_tv_chinese_addr)).getPaintFlags();
+		assertEquals(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG, flags & (Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG));
 		assertEquals(30, ((ImageView) a.findViewById(R.id.taxicardshow_iv_select_image)).getDrawable().getIntrinsicWidth());
 		assertEquals(TaxiCardShowImgActivity.class.getName(), started(a, R.id.taxicardshow_btn_image));
 
@@ -127,6 +129,28 @@ public class ScreensTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("2 Guanghua Road, Beijing"));
 		a.onBackPressed();
 		assertEquals(0, DataMgr.getInstance().sCurCard.Id);
+	}
+
+	/** Leaving while playing, or a recording that can't be opened, stops the player and the timer. */
+	@Test
+	public void playbackStopsWhenTheScreenClosesOrTheRecordingCannotBeOpened() throws Exception {
+		String audio = FileMgr.getCurDstAudioPathName();
+		Support.recorded(audio);
+		Class<?>[] screens = {TaxiCardShowActivity.class, TaxiCardShowActivityGoogle.class, AudioRecordActivity.class};
+		for (int unreadable = 0; unreadable < 2; unreadable++) {
+			for (Class<?> screen : screens) {
+				card = Support.saveCard(1400000000, "Sunshine 100", "2 Guanghua Road, Beijing", "北京市朝阳区光华路2号");
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+				c.get().findViewById(screen == AudioRecordActivity.class ? R.id.taxicard_audio_play : R.id.taxicardshow_btn_play).performClick();
+				if (unreadable == 0) {
+					assertTrue(((MediaPlayer) ReflectionHelpers.getField(c.get(), "mPlayer")).isPlaying());
+					c.pause().stop().destroy();
+				}
+				assertNull(screen.getName(), ReflectionHelpers.getField(c.get(), "mPlayer"));
+				assertNull(ReflectionHelpers.getField(c.get(), "timer"));
+			}
+			ShadowMediaPlayer.addException(DataSource.toDataSource(audio), new IOException("unreadable"));
+		}
 	}
 
 	@Test
@@ -276,6 +300,11 @@ public class ScreensTest {
 		play.performClick();
 		assertTrue(((android.media.MediaPlayer) ReflectionHelpers.getField(a, "mPlayer")).isPlaying());
 		play.performClick();
+		// the tenth tick's stop arriving after the tap
+		Handler handler = ReflectionHelpers.getField(a, "mHandler");
+		handler.sendEmptyMessage(((AudioRecordActivity) a).MSG_STOP_AUDIOPLAYER);
+		handler.sendEmptyMessage(((AudioRecordActivity) a).MSG_STOP_AUDIORECORDER);
+		shadowOf(Looper.getMainLooper()).idle();
 		delete.performClick();
 		assertFalse(new File(audio).exists());
 		assertTrue(record.isEnabled() && !play.isEnabled() && !delete.isEnabled());
