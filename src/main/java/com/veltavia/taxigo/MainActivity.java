@@ -139,7 +139,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                     try {
                     	
             			String responseStr = httpHandler.executeStringResponse();
-            			AdamResponseData responseData = new AdamResponseData(responseStr, 3);
+            			AdamResponseData responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_BAIDU_POS);
             			
             			Message msg = new Message();
             			msg.what = MSG_GET_RIGHT_DST_BAIDUPOS;
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                     try {
                     	
             			String responseStr = httpHandler.executeStringResponse();
-            			AdamResponseData responseData = new AdamResponseData(responseStr, 3);
+            			AdamResponseData responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_BAIDU_POS);
             			
             			Message msg = new Message();
             			msg.what = MSG_GET_RIGHT_BAIDUPOS;
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
                     	
                     	String responseStr = httpHandler.executeStringResponse();
                     	Log.v("", "123:"+responseStr);
-            			AdamResponseData responseData = new AdamResponseData(responseStr, 4);
+            			AdamResponseData responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_KNOW_CHANNEL);
             			
             			if(responseData.getRet() == true) {
             				Common.setSendKnowChannelIdFlag(MainActivity.this, "ok");
@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 					try {
 						String responseStr = httpHandler.executeStringResponse();
 
-						AdamResponseData responseData = new AdamResponseData(responseStr, 1);
+						AdamResponseData responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_DETAIL);
 						destLanguage = responseData.getCountryStr();
 						Log.v("", "998:destLanguage="+destLanguage);
 						
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 					try {
 						String responseStr = httpHandler.executeStringResponse();
 						
-						AdamResponseData responseData = new AdamResponseData(responseStr, 2);
+						AdamResponseData responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_TRANS);
 						DataMgr.getInstance().sCurCard.chineseDestAddr = responseData.getFormatedAddr();
 						DataMgr.getInstance().sCurCard.destLanguageName = responseData.getDstLanguageName();
 						
@@ -682,7 +682,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 					try {
 						String responseStr = httpHandler.executeStringResponse();
 						
-						responseData = new AdamResponseData(responseStr, 0);
+						responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_SEARCH);
 						
 						Message msg = new Message();
 						msg.what = MSG_VIEW_LOCATIONLATLNG;
@@ -736,8 +736,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 		query = intent.getStringExtra(SearchManager.QUERY);
 		Log.v("", "123:MainActivity().startSearch() query="+query);
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-				"com.veltavia.taxigo.SearchSuggestionProvider",
-				1);
+				SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 		suggestions.saveRecentQuery(query, null);
 		
 		if(query != null && query.length() > 0) {

@@ -215,7 +215,7 @@ public class MainActivityGoogle extends Activity implements
 					try {
 						String responseStr = handler.executeStringResponse();
 						Log.v("", "123:" + responseStr);
-						AdamResponseData responseData = new AdamResponseData(responseStr, 4);
+						AdamResponseData responseData = new AdamResponseData(responseStr, AdamResponseData.ResponseDataType_KNOW_CHANNEL);
 						if (responseData.getRet()) {
 							Common.setSendKnowChannelIdFlag(
 									MainActivityGoogle.this, "ok");
@@ -296,12 +296,12 @@ public class MainActivityGoogle extends Activity implements
 			DataMgr.getInstance().sCurCard.hereLog = DataMgr.sCurLocation.getLongitude();
 		} else {
 			 Log.e("","1231:curLocation==null");
-			 DataMgr.getInstance().sCurCard.hereLan = 39.912162;
-			 DataMgr.getInstance().sCurCard.hereLog = 116.474916;
+			 DataMgr.getInstance().sCurCard.hereLan = DataMgr.defaultLat;
+			 DataMgr.getInstance().sCurCard.hereLog = DataMgr.defaultLng;
 			 
-			 mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(39.912162,116.474916)).
-					 				title("阳光100"));
-			 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(39.912162,116.474916)));	
+			 mGoogleMap.addMarker(new MarkerOptions().position(new LatLng(DataMgr.defaultLat, DataMgr.defaultLng)).
+					 				title(DataMgr.defaultName));
+			 mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(DataMgr.defaultLat, DataMgr.defaultLng)));	
 			 mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(15.0f));
 		}
 	}
@@ -333,7 +333,7 @@ public class MainActivityGoogle extends Activity implements
 
 	private void initView() {
 
-		searchBtn.setBackgroundColor(0);
+		searchBtn.setBackgroundColor(Color.TRANSPARENT);
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -436,7 +436,7 @@ public class MainActivityGoogle extends Activity implements
 					try {
 
 						AdamResponseData responseData = new AdamResponseData(
-								handler.executeStringResponse(), 1);
+								handler.executeStringResponse(), AdamResponseData.ResponseDataType_DETAIL);
 						destLanguage = responseData.getCountryStr();
 						Log.v("", "998:destLanguage=" + destLanguage);
 						taxicardBtn.setEnabled(true);
@@ -480,7 +480,7 @@ public class MainActivityGoogle extends Activity implements
 					HttpHandler handler = new HttpHandler(new URI(urlStr));
 					try {
 
-						AdamResponseData responseData = new AdamResponseData(handler.executeStringResponse(), 2);
+						AdamResponseData responseData = new AdamResponseData(handler.executeStringResponse(), AdamResponseData.ResponseDataType_TRANS);
 						DataMgr.getInstance().sCurCard.chineseDestAddr = responseData.getFormatedAddr();
 						DataMgr.getInstance().sCurCard.destLanguageName =responseData.getDstLanguageName();
 
@@ -563,7 +563,7 @@ public class MainActivityGoogle extends Activity implements
 					try {
 
 						responseData = new AdamResponseData(
-								handler.executeStringResponse(), 0);
+								handler.executeStringResponse(), AdamResponseData.ResponseDataType_SEARCH);
 
 						Message msg = new Message();
 						msg.what = MSG_VIEW_LOCATIONLATLNG;
@@ -626,7 +626,7 @@ public class MainActivityGoogle extends Activity implements
 
 		// 保存搜索关键词，供下次搜索时在下拉框中选择
 		SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-				"com.veltavia.taxigo.SearchSuggestionProvider", 1);
+				SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 		suggestions.saveRecentQuery(query, null);
 
 		if (query != null && query.length() > 0) {

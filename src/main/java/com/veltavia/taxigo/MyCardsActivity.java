@@ -2,6 +2,7 @@ package com.veltavia.taxigo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -128,7 +129,7 @@ public class MyCardsActivity extends Activity {
         super.onNewIntent(intent);
         // The query is stored through the same authority and mode that SearchSuggestionProvider
         // declares. They must match, or the suggestions go to a different store.
-        String query = intent.getStringExtra("query");
+        String query = intent.getStringExtra(SearchManager.QUERY);
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
                 SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
@@ -387,7 +388,7 @@ public class MyCardsActivity extends Activity {
 			ComponentName comp = new ComponentName("com.android.fzmap",
 					"com.android.fzmap.SomeActivity");
 			mIntent.setComponent(comp);
-			mIntent.setAction("android.intent.action.VIEW");
+			mIntent.setAction(Intent.ACTION_VIEW);
 			startActivity(mIntent);
 			finish();
 		}

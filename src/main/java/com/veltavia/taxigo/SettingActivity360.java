@@ -70,10 +70,10 @@ public class SettingActivity360 extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (0 == position) {
 					DataMgr.getInstance().removeSearchHistory(getApplicationContext());
-					// The authority and mode 1 (DATABASE_MODE_QUERIES) must match the suggestion
+					// The authority and mode must match the suggestion
 					// provider's own setup, or clearHistory() does not reach the stored queries.
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingActivity360.this, 
-							"com.veltavia.taxigo.SearchSuggestionProvider", 1);
+							SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 					suggestions.clearHistory();
 					new AlertDialog.Builder(SettingActivity360.this)
 					.setTitle(null)
@@ -95,7 +95,7 @@ public class SettingActivity360 extends Activity {
 					// Reached only by position 3. If no installed app handles ACTION_VIEW for this
 					// URL, startActivity throws ActivityNotFoundException.
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse("http://openbox.mobilem.360.cn/channel/getUrl?src=cp&app=360box");
 					intent.setData(content_url);
 					startActivity(intent);

@@ -138,10 +138,10 @@ public class SettingActivityYyb extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (0 == position) {
 					DataMgr.getInstance().removeSearchHistory(getApplicationContext());
-					// The authority and mode 1 must match the suggestion provider's setup for
+					// The authority and mode must match the suggestion provider's setup for
 					// clearHistory() to remove the saved queries.
 					SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SettingActivityYyb.this, 
-							"com.veltavia.taxigo.SearchSuggestionProvider", 1);
+							SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 					suggestions.clearHistory();
 					new AlertDialog.Builder(SettingActivityYyb.this)
 					.setTitle(null)
@@ -161,7 +161,7 @@ public class SettingActivityYyb extends Activity {
 				else {
 					// Reached only by position 3, the row that shows the logo.
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse("http://down.myapp.com/myapp/smart_ajax/com.tencent.android.qqdownloader/991306_1");
 					intent.setData(content_url);
 					startActivity(intent);

@@ -831,7 +831,7 @@ public class TaxiCardActivityBaidu extends Activity {
 				// MyTopAdapter.getView.
 				if (arg2 == 0) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.SEND");
+					intent.setAction(Intent.ACTION_SEND);
 					
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_SUBJECT, "分享");

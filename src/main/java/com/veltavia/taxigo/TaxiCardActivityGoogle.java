@@ -107,8 +107,7 @@ public class TaxiCardActivityGoogle extends Activity {
         
         moreListRootRl = (RelativeLayout) findViewById(R.id.taxicard_rl_morelist);
         hideMoreListBtn = (Button) findViewById(R.id.taxicard_btn_hide_morelist);
-        // A colour of 0 is fully transparent, so only the button's text and touch area remain.
-        hideMoreListBtn.setBackgroundColor(0);
+        hideMoreListBtn.setBackgroundColor(Color.TRANSPARENT);
         moreList = (ListView) findViewById(R.id.taxicard_lv_more);
         
         hideMoreListBtn.setOnClickListener(new OnClickListener() {
@@ -263,8 +262,8 @@ public class TaxiCardActivityGoogle extends Activity {
         
         curLanguageBtn = (Button) findViewById(R.id.taxicard_btn_cur_language);
         translatedLanguageBtn = (Button) findViewById(R.id.taxicard_btn_dest_language);
-        curLanguageBtn.setBackgroundColor(0);
-        translatedLanguageBtn.setBackgroundColor(0);
+        curLanguageBtn.setBackgroundColor(Color.TRANSPARENT);
+        translatedLanguageBtn.setBackgroundColor(Color.TRANSPARENT);
         
         // With the underline and the brighter white, the translated-language button stands out
         // from the grey current-language one, matching the default showTranstlatedAddr of true.
@@ -589,7 +588,7 @@ public class TaxiCardActivityGoogle extends Activity {
             addImgTv.setText(R.string.SelectImage);
         }
         
-        englishAddrBtn.setBackgroundColor(0);
+        englishAddrBtn.setBackgroundColor(Color.TRANSPARENT);
         englishAddrBtn.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -644,7 +643,7 @@ public class TaxiCardActivityGoogle extends Activity {
         });
         
         Button addSoundFileBtn = (Button) findViewById(R.id.taxicard_btn_addsoundfile);
-        addSoundFileBtn.setBackgroundColor(0);
+        addSoundFileBtn.setBackgroundColor(Color.TRANSPARENT);
         addSoundFileBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -658,7 +657,7 @@ public class TaxiCardActivityGoogle extends Activity {
         });
         
         Button addNotesBtn = (Button) findViewById(R.id.taxicard_btn_addnote);
-        addNotesBtn.setBackgroundColor(0);
+        addNotesBtn.setBackgroundColor(Color.TRANSPARENT);
         addNotesBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -669,7 +668,7 @@ public class TaxiCardActivityGoogle extends Activity {
         
         initAudioBtns();
         
-        addImgBtn.setBackgroundColor(0);
+        addImgBtn.setBackgroundColor(Color.TRANSPARENT);
         addImgBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -838,7 +837,7 @@ public class TaxiCardActivityGoogle extends Activity {
 
 
         Button mapBtn = (Button) findViewById(R.id.taxicard_btn_map);
-        mapBtn.setBackgroundColor(0);
+        mapBtn.setBackgroundColor(Color.TRANSPARENT);
         mapBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -856,7 +855,7 @@ public class TaxiCardActivityGoogle extends Activity {
         // Transparent button over the map that opens the full map screen
         Button mapOverlayBtn = new Button(this);
         mapOverlayBtn.setLayoutParams(mapLayoutParam);
-        mapOverlayBtn.setBackgroundColor(0);
+        mapOverlayBtn.setBackgroundColor(Color.TRANSPARENT);
         mapOverlayBtn.setOnClickListener(new OnClickListener() {
 
             @Override

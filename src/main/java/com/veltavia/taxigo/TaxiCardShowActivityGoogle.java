@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -281,7 +282,7 @@ public class TaxiCardShowActivityGoogle extends Activity {
 		super.onCreate(icicle);
 		
 		// requestWindowFeature must come before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_taxicard_show);
 
 		getAllViews();

@@ -3,6 +3,7 @@ package com.veltavia.taxigo;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.veltavia.taxigo.utils.CardItem;
@@ -18,7 +19,7 @@ public class TaxiCardShowImgActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		requestWindowFeature(1);//隐藏标题
+		requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题
 		setContentView(R.layout.activity_taxicard_show_img);
 		
 		ImageView iv = (ImageView) this.findViewById(R.id.taxicardshowimg_iv);

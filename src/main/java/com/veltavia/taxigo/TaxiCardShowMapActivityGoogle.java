@@ -147,7 +147,7 @@ public class TaxiCardShowMapActivityGoogle extends Activity {
 					14,	0,	112.5f));
 		} else {
 			//设置初始中心位置
-			options.camera(new CameraPosition(new LatLng(39.912162,116.474916),
+			options.camera(new CameraPosition(new LatLng(DataMgr.defaultLat, DataMgr.defaultLng),
 					14,	0,	112.5f));
 		}
 		mMapView = new MapView(this,options);

@@ -109,7 +109,7 @@ public class Common {
      */
     public static boolean isFirstRun( Context c ) {
     	boolean isFirstRun = false;
-    	SharedPreferences sharedPreferences = c.getSharedPreferences( "TaxiGo", 0 );
+    	SharedPreferences sharedPreferences = c.getSharedPreferences( "TaxiGo", Context.MODE_PRIVATE );
     	String values = sharedPreferences.getString("isFirstRun", "");
     	if( values != null && values.length() >= 2 ) {
     		Log.v("", "5678:is not FirstRun,values="+values+",len="+values.length() );
@@ -127,10 +127,10 @@ public class Common {
     }
 
     /**
-     * Uses the same "TaxiGo" preferences file, in private mode (0), as isFirstRun.
+     * Uses the same "TaxiGo" preferences file, in private mode, as isFirstRun.
      */
     public static void setSendKnowChannelIdFlag(Context c, String flag ){
-		SharedPreferences localSharedPreferences = c.getSharedPreferences("TaxiGo", 0);
+		SharedPreferences localSharedPreferences = c.getSharedPreferences("TaxiGo", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor localEditor2 = localSharedPreferences.edit();
 		localEditor2.putString("sendKnowChannelIdFlag", flag);
@@ -138,7 +138,7 @@ public class Common {
     }
     
     public static String getSendKnowChannelIdFlag(Context c){
-		SharedPreferences localSharedPreferences = c.getSharedPreferences("TaxiGo", 0);
+		SharedPreferences localSharedPreferences = c.getSharedPreferences("TaxiGo", Context.MODE_PRIVATE);
 		// Returns "" when the flag was never set.
 		String str = localSharedPreferences.getString("sendKnowChannelIdFlag", "");
 		return str;
