@@ -64,7 +64,7 @@ public class LocationDemo extends Activity {
     	LocationManager locationManager = (LocationManager)getSystemService(serviceName);
     	// Asks for updates at most every 2000 ms or 2 m of movement; needs location permission or
     	// the platform throws SecurityException.
-    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, (float)2, ll);
+    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 2, ll);
     	// Null when the GPS provider has no cached fix, so every user of myLocation checks for
     	// null.
     	myLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -139,8 +139,7 @@ public class LocationDemo extends Activity {
             	Log.v("", "123:myLocation=" +
                        myLocation.getLatitude() +
                        "," + myLocation.getLongitude());
-            	LatLng latLng;
-            	latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
+            	LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
                 // Zooms to level 15 first, then animates the centre to the fix.
                 MapStatusUpdate u = MapStatusUpdateFactory
                         .zoomTo(15.0f);
@@ -192,8 +191,7 @@ public class LocationDemo extends Activity {
 				// Once tiles load, recenters on the GPS fix if one existed at creation.
 				if (myLocation != null) {
 					LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-		            MapStatusUpdate u;
-		            u = MapStatusUpdateFactory.newLatLng(latLng);
+		            MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 		    	    mBaiduMap.animateMapStatus(u);
 				}
 			}

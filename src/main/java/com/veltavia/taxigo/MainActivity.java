@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
             			
             			Message msg = new Message();
             			msg.what = MSG_GET_RIGHT_DST_BAIDUPOS;
-            			msg.obj = (Object)new LatLng(responseData.baiduPosLat, responseData.baiduPosLng);
+            			msg.obj = new LatLng(responseData.baiduPosLat, responseData.baiduPosLng);
             			mHandler.sendMessage(msg);
             			
                     } catch(ResponseDataException e) {
@@ -193,7 +193,7 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
             			Message msg = new Message();
             			msg.what = MSG_GET_RIGHT_BAIDUPOS;
             			Log.v("", "123:gcj2bd lat=" + responseData.baiduPosLat + ", Lng=" + responseData.baiduPosLng);
-            			msg.obj = (Object)new LatLng(responseData.baiduPosLat, responseData.baiduPosLng);
+            			msg.obj = new LatLng(responseData.baiduPosLat, responseData.baiduPosLng);
             			mHandler.sendMessage(msg);
                     } catch(ResponseDataException e) {
                     	e.printStackTrace();

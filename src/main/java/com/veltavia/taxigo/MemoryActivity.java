@@ -129,26 +129,16 @@ public class MemoryActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		Button imgBtn = (Button) this.findViewById(R.id.memory_btn_addimage1);
-		btnList.add(imgBtn);
-		Button imgBtn1 = (Button) this.findViewById(R.id.memory_btn_addimage2);
-		btnList.add(imgBtn1);
-		Button imgBtn2 = (Button) this.findViewById(R.id.memory_btn_addimage3);
-		btnList.add(imgBtn2);
-		Button imgBtn3 = (Button) this.findViewById(R.id.memory_btn_addimage4);
-		btnList.add(imgBtn3);
-		Button imgBtn4 = (Button) this.findViewById(R.id.memory_btn_addimage5);
-		btnList.add(imgBtn4);
-		Button imgBtn5 = (Button) this.findViewById(R.id.memory_btn_addimage6);
-		btnList.add(imgBtn5);
-		Button imgBtn6 = (Button) this.findViewById(R.id.memory_btn_addimage7);
-		btnList.add(imgBtn6);
-		Button imgBtn7 = (Button) this.findViewById(R.id.memory_btn_addimage8);
-		btnList.add(imgBtn7);
-		Button imgBtn8 = (Button) this.findViewById(R.id.memory_btn_addimage9);
-		btnList.add(imgBtn8);
-		Button imgBtn9 = (Button) this.findViewById(R.id.memory_btn_addimage10);
-		btnList.add(imgBtn9);
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage1));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage2));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage3));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage4));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage5));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage6));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage7));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage8));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage9));
+		btnList.add((Button) this.findViewById(R.id.memory_btn_addimage10));
 		
 		this.takePhotoBtn = (Button) this.findViewById(R.id.memory_btn_takephoto);
 		this.selectPhotoBtn = (Button) this.findViewById(R.id.memory_btn_selectphoto);

@@ -28,7 +28,7 @@ public class ShowImageActivity extends Activity {
 	 */
 	private void updateImage() {
 		int count = DataMgr.getInstance().sCurCard.noteImgPathList.size();
-		String titleStr = new StringBuilder(String.valueOf(DataMgr.selNoteImgIndex + 1)).append("/").append(count).toString();
+		String titleStr = (DataMgr.selNoteImgIndex + 1) + "/" + count;
 		tv.setText(titleStr);
 		String picturePath = DataMgr.getInstance().sCurCard.noteImgPathList.get(DataMgr.selNoteImgIndex);
     	ImageView iv = (ImageView) findViewById(R.id.showimage_iv);
@@ -90,7 +90,7 @@ public class ShowImageActivity extends Activity {
 		tv = (TextView)findViewById(R.id.showimage_tv_title);
 		// Assumes the caller already set selNoteImgIndex to an existing entry of sCurCard.
 		int count = DataMgr.getInstance().sCurCard.noteImgPathList.size();
-		String titleStr = new StringBuilder(String.valueOf(DataMgr.selNoteImgIndex + 1)).append("/").append(count).toString();
+		String titleStr = (DataMgr.selNoteImgIndex + 1) + "/" + count;
 		tv.setText(titleStr);
 		
 		Button delBtn = (Button)findViewById(R.id.showimage_btn_delete);

@@ -117,7 +117,6 @@ public class AdamResponseData implements Serializable {
 					for (int i = results.length() - 1; i >= 0; --i)
 					{
 						JSONObject data = (JSONObject)results.get(i);
-						data.getString(JSONDataFlag.JSON_FLAG_TYPES);
 						if (data.getString(JSONDataFlag.JSON_FLAG_TYPES).contains("country"))
 						{
 							// language holds that component's short name, for example "CN".

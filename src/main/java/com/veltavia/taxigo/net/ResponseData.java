@@ -32,9 +32,6 @@ public class ResponseData implements Serializable {
 		try {
 			rootJson = new JSONObject(jsonMessage);
 			int nDataSize = rootJson.getInt("status");
-			// A missing "address" key throws, and the catch sends control to the results fallback
-			// below.
-			rootJson.getString("address");
 			if (nDataSize == 1) {
 				adamAddress = rootJson.getString("address");
 				if (adamAddress.length() > 0) {

@@ -10,11 +10,10 @@ public class AddressUtil {
 
 	public static String getDetailAddressByAddress(Address address) {
 		String s = "";
-		address.getAddressLine(0);
 		// Reads at most ten address lines and stops at the first null index.
 		for (int i = 0; i < 10; i++) {
 			String str1 = address.getAddressLine(i);
-			if (address.getAddressLine(i) == null) {
+			if (str1 == null) {
 				break;
 			}
 			// Stops at the first line containing the postal code label and leaves it out.
@@ -27,11 +26,10 @@ public class AddressUtil {
 
 	public static String getDetailAddressByEnAddress(Address address) {
 		String s = "";
-		address.getAddressLine(0);
 		for (int i = 0; i < 10; i++) {
 			String str1 = address.getAddressLine(i);
 			Log.v("", "1235:str1=" + str1);
-			if (address.getAddressLine(i) == null) {
+			if (str1 == null) {
 				break;
 			}
 			// Each line gets a leading space, so a non-empty result starts with one.

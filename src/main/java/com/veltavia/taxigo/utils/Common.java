@@ -40,14 +40,10 @@ public class Common {
      * A path that is missing or not an image returns null.
      */
     public static Bitmap getRectBitmap(String picturePath) {
-    	Bitmap diskBitmap;
-    	diskBitmap = BitmapFactory.decodeFile(picturePath);
+    	Bitmap diskBitmap = BitmapFactory.decodeFile(picturePath);
     	if (diskBitmap == null)
     		return null;
-    	int xStart, yStart, bmWidth;
-    	xStart = 0;
-    	yStart = 0;
-    	bmWidth = diskBitmap.getWidth();
+    	int xStart = 0, yStart = 0, bmWidth = diskBitmap.getWidth();
     	if (bmWidth > diskBitmap.getHeight()) {
     		xStart = (bmWidth - diskBitmap.getHeight()) / 2;
     		bmWidth = diskBitmap.getHeight();
@@ -66,19 +62,14 @@ public class Common {
     public static Bitmap toRoundCorner(Bitmap bitmap, float ratio) {
     	if (bitmap == null)
     		return null;
-    	Bitmap diskBitmap;
-    	diskBitmap = bitmap;
-    	int xStart, yStart, bmWidth;
-    	xStart = 0;
-    	yStart = 0;
-    	bmWidth = diskBitmap.getWidth();
-    	if (bmWidth > diskBitmap.getHeight()) {
-    		xStart = (bmWidth - diskBitmap.getHeight()) / 2;
-    		bmWidth = diskBitmap.getHeight();
+    	int xStart = 0, yStart = 0, bmWidth = bitmap.getWidth();
+    	if (bmWidth > bitmap.getHeight()) {
+    		xStart = (bmWidth - bitmap.getHeight()) / 2;
+    		bmWidth = bitmap.getHeight();
     	} else {
-    		yStart = (diskBitmap.getHeight() - bmWidth) / 2;
+    		yStart = (bitmap.getHeight() - bmWidth) / 2;
     	}
-    	bitmap = Bitmap.createBitmap(diskBitmap, xStart, yStart, bmWidth,
+    	bitmap = Bitmap.createBitmap(bitmap, xStart, yStart, bmWidth,
 				bmWidth);
 		
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap

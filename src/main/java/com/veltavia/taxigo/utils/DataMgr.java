@@ -97,9 +97,9 @@ public class DataMgr {
 			// 创建操作图片用的matrix对象
 			Matrix matrix = new Matrix();
 
-			float sx = (float) ((SCALE_LIMIT_WIDTH / srcBm.getWidth()));
+			float sx = SCALE_LIMIT_WIDTH / srcBm.getWidth();
 
-			float sy = (float) ((SCALE_LIMIT_HIGH / srcBm.getHeight()));
+			float sy = SCALE_LIMIT_HIGH / srcBm.getHeight();
 
 			float scalePercent;
 
