@@ -204,7 +204,7 @@ public class AudioRecordActivity extends Activity{
 		}
 		audioPlayThumb.setLayoutParams(laParams1);
 		
-		TimerTask tast = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				// TimerTask runs on a background thread; posting to mHandler moves any view work
@@ -221,7 +221,7 @@ public class AudioRecordActivity extends Activity{
 			}
 		};
 		// First tick after 1000 ms, then one every 1000 ms.
-		timer.scheduleAtFixedRate(tast, 1 * 1000, 1 * 1000);
+		timer.scheduleAtFixedRate(task, 1000, 1000);
 	}
 	
 	/*
@@ -283,18 +283,18 @@ public class AudioRecordActivity extends Activity{
 			case MSG_UPDATE_UI: {
 				Log.v("", "234:msg0");
 				if (timerCount < 10) {
-					// Splits the bar into 9 steps with integer division: a 275 px bar gives d =
+					// Splits the bar into 9 steps with integer division: a 275 px bar gives delta =
 					// 30, so timerCount 3 sets the fill to 90 px and each update moves the thumb
 					// 30 px right.
-					int d = audioPlayBg.getWidth() / 9;
+					int delta = audioPlayBg.getWidth() / 9;
 					LayoutParams laParams = 
 							(LayoutParams) audioPlayBg1.getLayoutParams();
-					laParams.width = timerCount * d;
+					laParams.width = timerCount * delta;
 					audioPlayBg1.setLayoutParams(laParams);
 					
 					LayoutParams laParams1 = 
 							(LayoutParams) audioPlayThumb.getLayoutParams();
-					laParams1.leftMargin += d;
+					laParams1.leftMargin += delta;
 					audioPlayThumb.setLayoutParams(laParams1);
 				}
 				

@@ -265,11 +265,11 @@ public class MainActivity extends Activity implements GeocodeSearch.OnGeocodeSea
 			}
 		}  
 		
-		final String[] arrayFruit = {getString(R.string.Bar), getString(R.string.Restaurant) 
+		final String[] channels = {getString(R.string.Bar), getString(R.string.Restaurant) 
 				, getString(R.string.YoungHotel), getString(R.string.FriendRefer), getString(R.string.Other)};
     	Dialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.KnowChannelHint))
-				.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				.setItems(channels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mKnowChannelId = which+1;

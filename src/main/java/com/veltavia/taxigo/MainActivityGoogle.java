@@ -160,14 +160,14 @@ public class MainActivityGoogle extends Activity implements
 			}
 		}
 
-		String[] arrayFruit = new String[] {
+		String[] channels = new String[] {
 				getString(R.string.Bar), getString(R.string.Restaurant),
 				getString(R.string.YoungHotel),
 				getString(R.string.FriendRefer), getString(R.string.Other) };
 
 		Dialog alertDialog = new AlertDialog.Builder(MainActivityGoogle.this)
 				.setTitle(getString(R.string.KnowChannelHint))
-				.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				.setItems(channels, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

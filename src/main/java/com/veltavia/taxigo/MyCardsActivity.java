@@ -201,7 +201,7 @@ public class MyCardsActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				// isSearching is passed along so DataMgr resolves the position in the same array
 				// the adapter shows.
-				DataMgr.getInstance().assignListItemToCurCarCard(arg2,isSearching);
+				DataMgr.getInstance().assignListItemToCurCard(arg2,isSearching);
 				if (DataMgr.forGoogleMap) {
 				startActivity(new Intent(MyCardsActivity.this,TaxiCardActivityGoogle.class));
 				} else {

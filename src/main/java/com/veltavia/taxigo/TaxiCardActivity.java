@@ -425,7 +425,7 @@ public class TaxiCardActivity extends Activity {
 
 
 
-    public void onLocationChanged(double La, double lg, String address) {
+    public void onLocationChanged(double latitude, double longitude, String name) {
     }
 
     private MapView mMapView;

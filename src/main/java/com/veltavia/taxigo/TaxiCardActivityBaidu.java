@@ -671,10 +671,10 @@ public class TaxiCardActivityBaidu extends Activity {
 		});
 		
 		// Transparent button laid over the map so that a tap opens the route map
-		Button mapBtn1 = new Button(this);
-		mapBtn1.setLayoutParams(mapLayoutParam);
-		mapBtn1.setBackgroundColor(Color.TRANSPARENT);
-		mapBtn1.setOnClickListener(new View.OnClickListener() {
+		Button mapOverlayBtn = new Button(this);
+		mapOverlayBtn.setLayoutParams(mapLayoutParam);
+		mapOverlayBtn.setBackgroundColor(Color.TRANSPARENT);
+		mapOverlayBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
@@ -686,7 +686,7 @@ public class TaxiCardActivityBaidu extends Activity {
 		});
 		// The button is added after the map, with the same layout params, so it lies on top over
 		// the same area and takes every tap meant for the map.
-		rl.addView(mapBtn1);
+		rl.addView(mapOverlayBtn);
 
 		// This clears the map, so the icon_gcoding marker added above is removed and only the
 		// icon_maps marker at the destination remains.
@@ -742,18 +742,18 @@ public class TaxiCardActivityBaidu extends Activity {
 				if (timerCount < 10) {
 					// The bar is split into nine steps, and ticks 1 to 9 each add one step, so it
 					// is full at tick 9; tick 10 only stops. For example, a bar 270 px wide gives
-					// k = 30, and after tick 3 the fill is 90 px and the thumb has moved 90 px
+					// delta = 30, and after tick 3 the fill is 90 px and the thumb has moved 90 px
 					// right.
-					int k = audioPlayBg.getWidth()/9;
+					int delta = audioPlayBg.getWidth()/9;
 					
 					RelativeLayout.LayoutParams laParams = (RelativeLayout.LayoutParams) audioPlayBg1.getLayoutParams();
-			    	laParams.width = timerCount * k;
+			    	laParams.width = timerCount * delta;
 					audioPlayBg1.setLayoutParams(laParams);
 					
 			    	laParams = (RelativeLayout.LayoutParams) audioPlayThumb.getLayoutParams();
 			    	// The thumb moves by adding to its margin, so it depends on startTimer or the
 			    	// delete handler having first pulled it back to the bar's left edge.
-			    	laParams.leftMargin += k;
+			    	laParams.leftMargin += delta;
 			    	audioPlayThumb.setLayoutParams(laParams);
 				}
 				break;

@@ -324,15 +324,15 @@ public class TaxiCardActivityGoogle extends Activity {
                     // to 270. Tick 10 is skipped by the check above, so the bar is full at tick 9.
                     // The division is integer, so a width of 100 gives a step of 11 and ends at
                     // 99.
-                    int MarginDelta = audioPlayBg.getWidth() / 9;
+                    int delta = audioPlayBg.getWidth() / 9;
                     RelativeLayout.LayoutParams paParams = (RelativeLayout.LayoutParams) audioPlayBg1.getLayoutParams();
-                    paParams.width = timerCount * MarginDelta;
+                    paParams.width = timerCount * delta;
                     audioPlayBg1.setLayoutParams(paParams);
                     RelativeLayout.LayoutParams paParams1 = (RelativeLayout.LayoutParams) audioPlayThumb.getLayoutParams();
                     // The thumb moves by the same step each tick. That only lines up with the bar
                     // because startTimer first pulls the thumb back to the left edge of the
                     // background.
-                    paParams1.leftMargin = paParams1.leftMargin + MarginDelta;
+                    paParams1.leftMargin = paParams1.leftMargin + delta;
                     audioPlayThumb.setLayoutParams(paParams1);
                 }
             }
@@ -403,9 +403,9 @@ public class TaxiCardActivityGoogle extends Activity {
                 // This runs on the Timer thread, not the UI thread. So it only counts and posts
                 // messages; mHandler does all view changes on the main thread.
                 timerCount++;
-                Message messgae = new Message();
-                messgae.what = MSG_UPDATE_UI;
-                mHandler.sendMessage(messgae);
+                Message message = new Message();
+                message.what = MSG_UPDATE_UI;
+                mHandler.sendMessage(message);
                 
                 // The same timer serves both modes. A non-null mPlayer means playback is running;
                 // otherwise the recorder is the one to stop.

@@ -182,7 +182,7 @@ public class TaxiCardShowMapActivity extends Activity {
 		return point;
 	}
 	
-	public void onLocationChanged(double y, double x, String strTitle) {
+	public void onLocationChanged(double latitude, double longitude, String strTitle) {
 	}
 
 	private void zoomMap() {

@@ -194,10 +194,7 @@ public class TaxiCardShowMapActivityGoogle extends Activity {
 		return point;
 	}
 	
-	/**
-	 * y is latitude and x is longitude, as used in new LatLng(y, x).
-	 */
-	public void onLocationChanged(double y, double x, String strTitle) {
+	public void onLocationChanged(double latitude, double longitude, String strTitle) {
 		LatLng mLatLng = new LatLng(maxLan, maxLog);
 		try {
 			// Google Maps must be initialised before BitmapDescriptorFactory is used below.
@@ -229,7 +226,7 @@ public class TaxiCardShowMapActivityGoogle extends Activity {
 			mMap.animateCamera(zoom);
 			BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_maps);
 			mMap.addMarker(new MarkerOptions()
-            .position(new LatLng(y,x))
+            .position(new LatLng(latitude,longitude))
             .title(strTitle)
             .icon(bitmap));
 			

@@ -31,8 +31,8 @@ public class ResponseData implements Serializable {
 		JSONObject rootJson = null;
 		try {
 			rootJson = new JSONObject(jsonMessage);
-			int nDataSize = rootJson.getInt("status");
-			if (nDataSize == 1) {
+			int nStatus = rootJson.getInt("status");
+			if (nStatus == 1) {
 				adamAddress = rootJson.getString("address");
 				if (adamAddress.length() > 0) {
 					return;

@@ -121,17 +121,17 @@ public class Common {
      * Uses the same "TaxiGo" preferences file, in private mode, as isFirstRun.
      */
     public static void setSendKnowChannelIdFlag(Context c, String flag ){
-		SharedPreferences localSharedPreferences = c.getSharedPreferences("TaxiGo", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = c.getSharedPreferences("TaxiGo", Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor localEditor2 = localSharedPreferences.edit();
-		localEditor2.putString("sendKnowChannelIdFlag", flag);
-		localEditor2.commit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString("sendKnowChannelIdFlag", flag);
+		editor.commit();
     }
     
     public static String getSendKnowChannelIdFlag(Context c){
-		SharedPreferences localSharedPreferences = c.getSharedPreferences("TaxiGo", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = c.getSharedPreferences("TaxiGo", Context.MODE_PRIVATE);
 		// Returns "" when the flag was never set.
-		String str = localSharedPreferences.getString("sendKnowChannelIdFlag", "");
+		String str = sharedPreferences.getString("sendKnowChannelIdFlag", "");
 		return str;
     }
     

@@ -155,7 +155,7 @@ public class DataMgr {
 	/**
 	 * An out-of-range pos is ignored and leaves sCurCard unchanged.
 	 */
-	public void assignListItemToCurCarCard(int pos, boolean isSearching) {
+	public void assignListItemToCurCard(int pos, boolean isSearching) {
 
 		CardItem item = null;
 		if (isSearching) {
